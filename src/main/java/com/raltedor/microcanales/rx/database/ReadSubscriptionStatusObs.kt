@@ -1,0 +1,44 @@
+package com.raltedor.microcanales.rx.database
+
+import android.app.Activity
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+
+class ReadSubscriptionStatusObs : ObservableOnSubscribe<String> {
+
+    /**
+     * Read once at construction; with no signed-in user it is null and the path becomes
+     * "users/null".
+     */
+    val userId: String? = FirebaseAuth.getInstance().currentUser?.uid
+    lateinit var act: Activity
+
+    companion object {
+        fun create(): Observable<String> {
+            return Observable.create(ReadSubscriptionStatusObs())
+        }
+    }
+
+    override fun subscribe(subscriber: ObservableEmitter<String>) {
+        // act must be assigned before this runs, or reading the lateinit property throws
+        // UninitializedPropertyAccessException.
+        FirebaseFirestore.getInstance()
+                .document("users/$userId")
+                .addSnapshotListener(act){ value: DocumentSnapshot?, error: FirebaseFirestoreException? ->
+
+                }
+    }
+
+    /**
+     * Sets the activity that scopes the snapshot listener, then subscribes.
+     */
+    fun subscribe(subscriber: ObservableEmitter<String>, act: Activity) {
+        this.act = act
+        subscribe(subscriber)
+    }
+}

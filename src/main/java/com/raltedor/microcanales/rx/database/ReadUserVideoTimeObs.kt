@@ -1,0 +1,60 @@
+package com.raltedor.microcanales.rx.database
+
+import com.raltedor.microcanales.common.extensions.toJson
+import com.google.firebase.firestore.FirebaseFirestore
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import org.json.JSONObject
+import timber.log.Timber
+
+class ReadUserVideoTimeObs(private val userId: String, private val videoName: String) : ObservableOnSubscribe<Double> {
+
+    companion object {
+        fun create(userId: String, videoName: String): Observable<Double> {
+            return Observable.create(ReadUserVideoTimeObs(userId, videoName))
+        }
+    }
+
+    /**
+     * Emits one position per subscription; no path here calls onComplete.
+     */
+    override fun subscribe(subscriber: ObservableEmitter<Double>) {
+        Timber.d("subscribe | programKey: $videoName")
+        FirebaseFirestore.getInstance()
+                .collection("users_videos_last_times")
+                .document(userId)
+                .collection("videos")
+                .document(videoName)
+                .get()
+                .addOnSuccessListener {
+                    // A missing document has null data and counts as position 0.0.
+                    if (it.data != null) {
+                        val time = it.data!!.toJson()
+                                .run { JSONObject(this) }
+                                .apply { Timber.d("time: $this") }
+                        // getDouble throws when "timestamp" is absent or not numeric, which also
+                        // falls back to 0.0; a numeric string such as "12.5" parses to 12.5.
+                        try {
+                            val timestamp = time.getDouble("timestamp")
+                            Timber.d("subscribe | userId: $userId | programKey: $videoName | timestamp: ${timestamp}")
+                            subscriber.onNext(timestamp)
+                        } catch (e: Exception) {
+                            Timber.d("subscribe | userId: $userId | programKey: $videoName | error retrieving timestamp, so timestamp 0.0")
+                            subscriber.onNext(0.0)
+                        }
+                    } else {
+                        Timber.d("subscribe | userId: $userId | programKey: $videoName | time: null, so timestamp 0.0")
+                        subscriber.onNext(0.0)
+                    }
+                }.addOnFailureListener {
+                    // A failure whose message contains "missing" in any case counts as no saved
+                    // time and emits 0.0; any other failure is passed on as an error.
+                    if (it.message?.contains("missing", true) == true) {
+                        subscriber.onNext(0.0)
+                    } else {
+                        subscriber.onError(it)
+                    }
+                }
+    }
+}

@@ -1,0 +1,5 @@
+package com.raltedor.microcanales.ui.activities.favorite
+
+data class FavoriteActMdl(
+    val item: Any? = null
+)

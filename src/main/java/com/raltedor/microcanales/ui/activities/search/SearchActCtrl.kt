@@ -1,0 +1,345 @@
+package com.raltedor.microcanales.ui.activities.search
+
+import android.os.CountDownTimer
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.raltedor.historiayactualidad.business.Videos
+import com.raltedor.microcanales.R
+import com.raltedor.microcanales.adapters.rv.ChannelRvAdapter
+import com.raltedor.microcanales.business.BrightcoveInfo
+import com.raltedor.microcanales.business.Program
+import com.raltedor.microcanales.business.Tag
+import com.raltedor.microcanales.business.Video
+import com.raltedor.microcanales.common.extensions.getWindowSize
+import com.raltedor.microcanales.common.extensions.toast
+import com.raltedor.microcanales.general.AppCtrl
+import com.raltedor.microcanales.general.VolleySingleton
+import com.raltedor.microcanales.ui.activities.BaseActCtrl
+import com.raltedor.microcanales.ui.activities.videodetail.VideoDetailAct
+import com.raltedor.microcanales.ui.activities.videodetail.VideoDetailActMdl
+import com.raltedor.microcanales.ui.views.channel.big.ChannelViewMdl
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.google.gson.Gson
+import com.parse.ParseInstallation
+import com.parse.ParseObject
+import com.parse.ParseQuery
+import org.json.JSONObject
+import timber.log.Timber
+
+class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(view,model) {
+
+    private var adapter: ChannelRvAdapter?= null
+    private var layoutManager: LinearLayoutManager = LinearLayoutManager(view,RecyclerView.VERTICAL,false)
+    private lateinit var tag: Tag
+    private var programs: List<Program> = listOf()
+    private var programsTest: List<Program> = listOf()
+
+    init {
+        view.findViewById<RecyclerView>(R.id.rvChannels)?.layoutManager = layoutManager
+        view.findViewById<RecyclerView>(R.id.rvChannels)?.isNestedScrollingEnabled = false
+        view.findViewById<RecyclerView>(R.id.rvChannels)?.isVerticalFadingEdgeEnabled = false
+        view.findViewById<RecyclerView>(R.id.rvChannels)?.isHorizontalFadingEdgeEnabled = false
+
+        // An empty-keyword search runs once at startup so the list is filled before the user
+        // types.
+        searchKeyword("")
+
+        // Debounce: each keystroke restarts the timer, the search runs once typing pauses
+        var timer: CountDownTimer? = null
+        view.findViewById<EditText>(R.id.edtSearch).addTextChangedListener(object: TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // Cancelling the pending timer means only the text present when typing pauses gets
+                // searched.
+                timer?.cancel()
+                // The text is captured now, so onFinish searches this snapshot, not whatever the
+                // field holds when the timer fires.
+                val newText = s?.toString()
+                // The search runs 1000 ms after the last keystroke. The 1500 ms tick interval is
+                // longer than the whole countdown, and onTick is empty, so ticks play no part in
+                // the timing.
+                timer = object: CountDownTimer(1000,1500){
+                    override fun onFinish() {
+                        // Empty text never triggers a search, so clearing the field keeps the last
+                        // results on screen.
+                        if(!newText.isNullOrEmpty()){
+                            searchKeyword(newText)
+                        }
+                    }
+
+                    override fun onTick(millisUntilFinished: Long) {
+
+                    }
+                }
+                timer?.start()
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+
+            }
+        })
+    }
+    /**
+     * Case-insensitive substring match against the field `programs` across seven text fields. If
+     * that list is empty, the tag is shown without programs.
+     */
+    private fun performLocalSearch(newText: String){
+        tag = Tag(view.getString(R.string.My_list))
+
+        if(programs.isNotEmpty()) {
+            tag = Tag(view.getString(R.string.My_list),
+                programs = programs.filter{
+                         it.title.toLowerCase().contains(newText.toLowerCase()) ||
+                        it.title_original.toLowerCase().contains(newText.toLowerCase()) ||
+                        it.slug.toLowerCase().contains(newText.toLowerCase()) ||
+                        it.description.toLowerCase().contains(newText.toLowerCase()) ||
+                        it.direction.toLowerCase().contains(newText.toLowerCase()) ||
+                        it.starring.toLowerCase().contains(newText.toLowerCase()) ||
+                        it.genre.toLowerCase().contains(newText.toLowerCase())
+                }
+            )
+        }
+        populateList(tag)
+    }
+    /**
+     * Each call builds a new adapter holding a single channel, so the whole list is replaced
+     * rather than updated.
+     */
+    private fun populateList(tag: Tag){
+        val wM = view.getWindowSize()
+        val channel = ChannelViewMdl(tag, wM.x,false, 1){
+            // The click position indexes into tag.programs, so the channel and this lookup must
+            // use the same tag.
+            VideoDetailAct.navigate(ctx = view, m = VideoDetailActMdl(tag.programs!!.get(it)))
+        }
+        adapter = ChannelRvAdapter(
+            1,
+            mutableListOf(channel)
+        )
+        view.findViewById<RecyclerView>(R.id.rvChannels)?.adapter = adapter
+    }
+
+    internal fun searchKeyword(searchText: String){
+        // This local list shadows the field `programs`. Results from one request accumulate here,
+        // and the field is left untouched.
+        val programs = arrayListOf<Program>()
+        // The dialog is dismissed by both the success and the error listener.
+        view.loadingDialog?.show()
+
+        val queryStr = AppCtrl.getSiteObject()
+        Timber.d("siteQuery LoginActCtrl ok: "+queryStr)
+        val queryLiteral: JsonObjectRequest
+        var siteId = queryStr.objectId
+
+        val installationId = ParseInstallation.getCurrentInstallation().objectId
+        // The site's domain must be a String. A missing value makes the cast throw before any
+        // request is sent.
+        val hostname = queryStr.get("domain") as String
+        val url = "https://${hostname}/api/search"
+
+        val params2: MutableMap<String, String> = HashMap()
+        params2["siteId"] = siteId
+        params2["searchText"] = searchText
+        params2["returnPath"] = ""
+        params2["installationId"] = installationId
+
+        val queryLiteral2 = JSONObject(params2 as Map<*, *>)
+
+        queryLiteral = JsonObjectRequest(
+            Request.Method.POST,
+            url,
+            queryLiteral2,
+            Response.Listener { response ->
+
+                Timber.d("====Login response: "+response)
+
+                Gson().fromJson(response.toString(), Videos::class.java)
+                // org.json throws if "results" is missing, so the response must carry that array.
+                val listProgramLinkedSize = response!!.getJSONArray("results").length()
+                var video = ArrayList<JSONObject>()
+                for (j in 0 until listProgramLinkedSize)
+                    video.add(response!!.getJSONArray("results").getJSONObject(j))
+
+                Timber.tag("_dev").d("***********************************************")
+                Timber.tag("_dev").d("Búsqueda con keyword: "+searchText)
+                // populateList runs once per result, so the list redraws as it grows with each
+                // item.
+                video.forEach { i ->
+                    Timber.tag("_dev").d("Película: "+i)
+                        // "rating_tp" stays in place when the result has no rating or has a value
+                        // outside the five listed.
+                        var rating = "rating_tp"
+                        var videoSource: Video? = null
+                    if(i.has("rating")){
+                        when(i.getString("rating")) {
+                            "+7"->{
+                                rating = "rating_7"
+                            }
+                            "+12"->{
+                                rating = "rating_12"
+                            }
+                            "+16"->{
+                                rating = "rating_16"
+                            }
+                            "+18"->{
+                                rating = "rating_18"
+                            }
+                            "x"->{
+                                rating = "rating_x"
+                            }
+                        }
+                    }
+
+                        // Results linked to a video wait for the Parse video record before being listed
+                        if(i.has("video")){
+                            val j = i.getJSONObject("video")
+
+                        var query = ParseQuery.getQuery<ParseObject>("Video")
+                        query.whereEqualTo("objectId", j.getString("objectId"))
+
+                        // This callback fires after the fetch completes. Video-linked results are
+                        // therefore appended in completion order, which can differ from server
+                        // order and can come after the dialog is dismissed.
+                        query.getFirstInBackground{ videoParseObject, _ ->
+                            var brightcoveInfo = ""
+                            Timber.d("====videoParseObject: "+videoParseObject)
+                            // Gson serialises a null value as the text "null", which the Video
+                            // constructor checks for to leave brightcoveInfo null.
+                            brightcoveInfo += Gson().toJson(videoParseObject["brightcoveInfo"])
+
+                            videoSource = Video(
+                                videoParseObject.objectId,
+                                videoParseObject.getString("contentId") ?: "",
+                                source = videoParseObject.getJSONObject("source")?.getString("dash") ?: "",
+                                access = videoParseObject.getString("access"),
+                                brightcoveInfo = if("null" == brightcoveInfo) null else Gson().fromJson(brightcoveInfo,BrightcoveInfo::class.java)
+                            )
+
+                            var image = ""
+                            var isNew = false
+                            var distributor = ""
+                            var duration = ""
+                            var genre = ""
+                            var starring = ""
+                            if(i.has("image_v_414"))
+                                image = i.getJSONObject("image_v_414").getString("url")
+                            if(i.has("isNew"))
+                                isNew = i.getBoolean("isNew") ?: false
+                            if(i.has("distributor"))
+                                distributor = i.getString("distributor") ?: ""
+                            if(i.has("duration"))
+                                duration = i.getString("duration") ?: ""
+                            if(i.has("genre"))
+                                genre = i.getString("genre") ?: ""
+                            if(i.has("cast"))
+                                starring = i.getString("cast") ?: ""
+                            programs.add(
+                                Program(
+                                    slug = i.getString("slug"),
+                                    parseImageUrl = image,
+                                    isNew = isNew,
+                                    rating = rating,
+                                    description = i.getString("description") ?: "",
+                                    title = i.getString("title") ?: "",
+                                    title_original = i.getString("title") ?: "",
+                                    duracion = duration,
+                                    starring = starring,
+                                    genre = genre,
+                                    distributor = distributor,
+                                    video = videoSource,
+                                    typeEpisodes = "video",
+                                    type = i.getString("type") ?: "single",
+                                    objectId = i.getString("objectId") ?: "",
+                                    imageType = "vertical"
+                                )
+                            )
+
+                            // The tag is rebuilt from every result collected so far, not only the
+                            // one just added.
+                            tag = Tag(view.getString(R.string.My_list))
+                            if(programs.isNotEmpty()) {
+                                tag = Tag(view.getString(R.string.My_list), programs = programs)
+                            }
+
+                            populateList(tag)
+
+                        }
+                        }else{
+                            // Results without a linked video are added immediately, with
+                            // videoSource left null.
+                            var image = ""
+                            var isNew = false
+                            var distributor = ""
+                            var duration = ""
+                            var genre = ""
+                            var starring = ""
+                            if(i.has("image_v_414"))
+                                image = i.getJSONObject("image_v_414").getString("url")
+
+                            if(i.has("isNew"))
+                                isNew = i.getBoolean("isNew") ?: false
+                            if(i.has("distributor"))
+                                distributor = i.getString("distributor") ?: ""
+                            if(i.has("duration"))
+                                duration = i.getString("duration") ?: ""
+                            if(i.has("genre"))
+                                genre = i.getString("genre") ?: ""
+                            if(i.has("cast"))
+                                starring = i.getString("cast") ?: ""
+
+                            programs.add(
+                                Program(
+                                    slug = i.getString("slug"),
+                                    parseImageUrl = image,
+                                    isNew = isNew,
+                                    rating = rating,
+                                    description = i.getString("description") ?: "",
+                                    title = i.getString("title") ?: "",
+                                    title_original = i.getString("title") ?: "",
+                                    duracion = duration,
+                                    starring = starring,
+                                    genre = genre,
+                                    distributor = distributor,
+                                    video = videoSource,
+                                    typeEpisodes = "video",
+                                    type = i.getString("type") ?: "single",
+                                    objectId = i.getString("objectId") ?: "",
+                                    imageType = "vertical"
+                                )
+                            )
+
+                            tag = Tag(view.getString(R.string.My_list))
+                            if(programs.isNotEmpty()) {
+                                tag = Tag(view.getString(R.string.My_list), programs = programs)
+                            }
+
+                            populateList(tag)
+                        }
+                }
+                // This runs once the loop has queued its Parse fetches, not after they finish.
+                view.loadingDialog?.dismiss()
+            },
+            Response.ErrorListener { error ->
+                Timber.d("====Login response ERROR: "+error.message)
+                view.loadingDialog?.dismiss()
+                view.toast(R.string.Unknown_error_happened)
+            }
+        )
+
+        // 9000 ms timeout with zero retries, so the backoff multiplier never applies and one
+        // timeout goes straight to the error listener.
+        queryLiteral.retryPolicy = DefaultRetryPolicy(9000, 0, 1f)
+        VolleySingleton.getInstance(view).addToRequestQueue(
+            queryLiteral
+        )
+    }
+}
