@@ -26,7 +26,7 @@ object SharedPrefMngr {
     }
 
     // IP
-    fun getIP(): String {
+    var IP: String get() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(AppCtrl.instance)
         Timber.d("savedIP... ${preferences.getString(SHAREDPREFERENCES_IP, "")}")
 
@@ -34,7 +34,7 @@ object SharedPrefMngr {
         return preferences.getString(SHAREDPREFERENCES_IP, "")!!
     }
 
-    fun setIP(value: String) {
+        set(value) {
         Timber.d("setIP... $value")
         val editor =
             PreferenceManager.getDefaultSharedPreferences(AppCtrl.instance).edit()
@@ -43,7 +43,7 @@ object SharedPrefMngr {
     }
 
     // UUID
-    fun getUUID(): String {
+    var UUID: String get() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(AppCtrl.instance)
         Timber.d("savedUUID... ${preferences.getString(SHAREDPREFERENCES_UUID, "")}")
 
@@ -51,15 +51,15 @@ object SharedPrefMngr {
         // returned until eraseAll clears it.
         var uuid = preferences.getString(SHAREDPREFERENCES_UUID, "")!!
         if (uuid.isEmpty()) {
-            uuid = UUID.randomUUID().toString()
+            uuid = java.util.UUID.randomUUID().toString()
         }
 
-        setUUID(uuid)
+        UUID = uuid
 
         return uuid
     }
 
-    fun setUUID(value: String) {
+        set(value) {
         Timber.d("setUUID... $value")
         val editor =
             PreferenceManager.getDefaultSharedPreferences(AppCtrl.instance).edit()
@@ -118,7 +118,7 @@ object SharedPrefMngr {
     }
 
     // RegisterDate
-    fun getRegisterDate(): Calendar {
+    var registerDate: Calendar get() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(AppCtrl.instance)
         Timber.d("savedRegisterDate... ${preferences.getLong(SHAREDPREFERENCES_REGISTER_DATE, 0L)}")
 
@@ -130,7 +130,7 @@ object SharedPrefMngr {
         return cal
     }
 
-    fun setRegisterDate(value: Calendar) {
+        set(value) {
         Timber.d("setRegisterDate... ${Gson().toJson(value)}")
         val editor =
             PreferenceManager.getDefaultSharedPreferences(AppCtrl.instance).edit()
@@ -141,7 +141,7 @@ object SharedPrefMngr {
     }
 
     /* SkuList */
-    fun getSkuList(): List<String> {
+    var skuList: List<String> get() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(AppCtrl.instance)
         Timber.d("savedSkuList... ${preferences.getString(SHAREDPREFERENCES_SKU_LIST, "subscripcion_anual")}")
 
@@ -154,7 +154,7 @@ object SharedPrefMngr {
         return skuList
     }
 
-    fun setSkuList(value: List<String>) {
+        set(value) {
         Timber.d("setSkuList... ${Gson().toJson(value)}")
         val editor =
             PreferenceManager.getDefaultSharedPreferences(AppCtrl.instance).edit()

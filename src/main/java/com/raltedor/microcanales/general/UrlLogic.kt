@@ -37,7 +37,7 @@ object UrlLogic {
 		// Building the debug text can throw on an unreadable or missing error body; these are
 		// swallowed so logging never stops the user-facing message below.
 		try {
-			Timber.d(".handleGenericError2 | ${getErrorMessage(volleyError)}")
+			Timber.d(".handleGenericError2 | ${volleyError.getErrorMessage()}")
 		}catch (unsupportedEncodingException: UnsupportedEncodingException){
 		}catch (nullPointerException: NullPointerException){
 		}
@@ -48,7 +48,7 @@ object UrlLogic {
 		if(volleyError?.networkResponse?.statusCode==500) {
 			// HTTP 500 responses show no message
 		}else try {
-			val jsonObject = JSONObject(getErrorMessage(volleyError))
+			val jsonObject = JSONObject(volleyError.getErrorMessage())
 			Timber.d(".handleGenericError | jsonObject: $jsonObject")
 			// The first key present wins, so the order is a priority. For example, a body with
 			// both "error_description" and "msg" shows only the error_description text.

@@ -241,8 +241,8 @@ class LoginActCtrl(val view: LoginAct, val model: LoginActMdl): BaseActCtrl(view
 			attrsMap[siteObject["userAllowPublicityParam"] as String] = model.allowPublicity
 			val map = mapOf(
 					Pair<String, Any?>("siteId", "aDztzK0Qmr"),
-					Pair<String, Any?>("email", view.findViewById<MyTextInputEditText>(R.id.tietEmail)?.text_.toString()),
-					Pair<String, Any?>("password", view.findViewById<MyTextInputEditText>(R.id.tietPassword)?.text_.toString()),
+					Pair<String, Any?>("email", view.findViewById<MyTextInputEditText>(R.id.tietEmail)?.textValue.toString()),
+					Pair<String, Any?>("password", view.findViewById<MyTextInputEditText>(R.id.tietPassword)?.textValue.toString()),
 					Pair<String, Any?>("returnPath", ""),
 					Pair<String, Any?>("installationId", installationId),
 					Pair<String, Any?>("attrs", attrsMap))

@@ -43,13 +43,17 @@ import com.google.gson.reflect.TypeToken
 
 import java.lang.reflect.Type
 
-import kotlinx.android.synthetic.main.activity_player.*
+import android.view.View
+import com.brightcove.player.view.BrightcoveExoPlayerVideoView
 
 import timber.log.Timber
 
 class PlayerAct : BaseAct() {
 
     private lateinit var model: PlayerActMdl
+    private val brightCovePlayerView get() = findViewById<BrightcoveExoPlayerVideoView>(R.id.brightCovePlayerView)!!
+    private val mute get() = findViewById<View>(R.id.mute)!!
+    private val unMute get() = findViewById<View>(R.id.unMute)!!
 
     companion object {
 

@@ -34,7 +34,7 @@ class SplashActCtrl(val view: ActivitySplash, val model: SplashActMdl) : BaseAct
 
         Timber.d("delay $delay")
 
-            val access = CustomResponseObs.create(UrlLogic.access)
+            val access = CustomResponseObs.create(UrlLogic.getAccess())
                     .retryWithDelay()
 
         Observable.combineLatest(

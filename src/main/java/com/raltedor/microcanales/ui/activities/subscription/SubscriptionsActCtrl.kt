@@ -52,7 +52,7 @@ import timber.log.Timber
  * readiness and result handling. It is the billing client's listener, so onPurchasesUpdated
  * receives every flow's outcome.
  */
-class SubscriptionsActCtrl(override val view: SubscriptionsAct, override val model: SubscriptionsActMdl): BaseActCtrl(view, model), PurchasesUpdatedListener {
+class SubscriptionsActCtrl(val view: SubscriptionsAct, val model: SubscriptionsActMdl): BaseActCtrl(view, model), PurchasesUpdatedListener {
 
     private var functions: FirebaseFunctions? = null
     private lateinit var dialog: AlertDialog

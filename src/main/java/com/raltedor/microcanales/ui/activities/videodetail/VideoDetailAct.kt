@@ -190,7 +190,7 @@ class VideoDetailAct: BaseAct() {
 				findViewById<TextView>(R.id.tvDescription)?.text = Html.fromHtml(model.item.description)
 			}
 
-		findViewById<ImageView>(R.id.ivTag)?.setImageResource(model.item.ratingEu.drawableResId)
+		findViewById<ImageView>(R.id.ivTag)?.setImageResource(model.item.getRatingEu().drawableResId)
 		if(model.item.isNew) {
 			findViewById<TextView>(R.id.tvNew)?.visibility = View.VISIBLE
 		} else {
@@ -291,7 +291,7 @@ class VideoDetailAct: BaseAct() {
 												// "null", and in that case no BrightcoveInfo is
 												// built.
 												val brightcoveInfo = if ("null" != brightCovenIfoJson) Gson().fromJson(brightCovenIfoJson, BrightcoveInfo::class.java) else null
-												video = Video(objectId, contentId, null, null, dash, null, false, null, null, null, null, null, null, access, brightcoveInfo)
+												video = Video(objectId, contentId, dash = dash, access = access, brightCoveInfo = brightcoveInfo)
 											}
 											val image = if (episodeJSON.has("image_h_414")) episodeJSON.getJSONObject("image_h_414").getString("url") else ""
 											val isNew = if (episodeJSON.has("isNew")) episodeJSON.getBoolean("isNew") else false
@@ -306,8 +306,8 @@ class VideoDetailAct: BaseAct() {
 											val type = episodeJSON.getString("type") ?: "single"
 											val objectId = episodeJSON.getString("objectId")
 
-											val episodeProgram = Program(slug, image, null, isNew, "",
-													null, description, title, titleOriginal, null, duration, cast, genre, distributor, null, null, video, "video", null, null, null, type, objectId, null)
+											val episodeProgram = Program(slug, image, "", isNew, "",
+													null, description, title, titleOriginal, null, duration, cast, genre, distributor, emptyList(), "", video, "video", null, null, null, type, objectId, null)
 											// Progress values start at zero for episodes built
 											// here.
 											selectedSeasonEpisodes.add(VideoViewMdl(episodeProgram, 0, 0))

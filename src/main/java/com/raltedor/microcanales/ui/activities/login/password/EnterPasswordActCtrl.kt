@@ -67,7 +67,7 @@ class EnterPasswordActCtrl(val view: EnterPasswordAct,
 	private fun tryLogin() {
 		val loadingDialog = view.loadingDialog
 		loadingDialog?.show()
-		val siteObject = AppCtrl.getSiteObject()
+		val siteObject = AppCtrl.siteObject
 		Timber.d("siteQuery LoginActCtrl ok: $siteObject")
 		
 		val deviceId = ParseInstallation.getCurrentInstallation().objectId
