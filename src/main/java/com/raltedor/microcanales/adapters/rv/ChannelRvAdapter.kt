@@ -57,7 +57,7 @@ class ChannelRvAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val holder1 = holder as MyViewHolder1
-            holder1.view.setModel(itemList[position])
+            holder1.view.model = itemList[position]
             // Only plays the entry animation when scrolling to a new position, never when
             // revisiting one.
             if (position > lastAdded) {

@@ -115,13 +115,13 @@ class VideoRvAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if(itemList[position].item.programType == "banner"){
             val holderBanner = holder as MyViewHolderBanner
-            holderBanner.view.setModel(itemList[position])
+            holderBanner.view.model = itemList[position]
             if (position > lastAdded) {
                 lastAdded = position
             }
         }else if (itemList[position].item.programType == "videoblock"){
             val holderBanner = holder as MyViewHolderBlockVideo
-            holderBanner.view.setModel(itemList[position])
+            holderBanner.view.model = itemList[position]
             if (position > lastAdded) {
                 lastAdded = position
             }

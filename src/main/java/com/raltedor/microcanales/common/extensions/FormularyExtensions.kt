@@ -57,11 +57,11 @@ fun TextView?.checkSame(other: TextView?, @StringRes stringResId: Int = R.string
 fun MyTextInputEditText?.checkMaxLength(max: Int): Boolean {
     if (this != null) {
         // Every call also sets max as the field's length limit before checking.
-        this.setMaxLength(max)
+        this.maxLength = max
     }
-    if (this != null && this.text.length > max) {
+    if (this != null && this.text!!.length > max) {
         // Arguments are current length then max, both as strings, e.g. "12" and "10".
-        this.error = context.getString(R.string.Field_length_too_long, this.text.length.toString(), max.toString())
+        this.error = context.getString(R.string.Field_length_too_long, this.text!!.length.toString(), max.toString())
         this.requestFocus()
         return false
     }
@@ -87,7 +87,7 @@ fun TextView?.checkMinLength(min: Long): Boolean {
  * @return boolean
  */
 fun MyTextInputEditText?.checkExactLength(length: Int): Boolean {
-    if (this != null && this.text.length != length) {
+    if (this != null && this.text!!.length != length) {
         // The expected length is passed as an Int, not a string.
         this.error = context.getString(R.string.Field_length_variable, length)
         this.requestFocus()

@@ -23,8 +23,8 @@ class ReadBannersObs() : ObservableOnSubscribe<List<Banner>> {
 
         ref.get()
                 .addOnSuccessListener {
-                    // The Firestore document id replaces any id carried in the stored fields.
-                    val banners = it.map { doc -> doc.data.toJson().fromJson<Banner>().copy(id = doc.id) }
+                    // The Firestore document id replaces any key carried in the stored fields.
+                    val banners = it.map { doc -> doc.data.toJson().fromJson<Banner>().copy(key = doc.id) }
                     val filtered = banners
                             .filter {
                                 // A missing bound counts as open: null dateStart becomes

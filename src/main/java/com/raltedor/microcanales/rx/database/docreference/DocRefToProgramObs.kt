@@ -30,7 +30,7 @@ class DocRefToProgramObs (val docRef: DocumentReference?): ObservableOnSubscribe
                     // lookup drops the program too, leaving an empty Item.
                     DocRefToVideoObs.create(it.toDocRef()).subscribe({ item ->
                         end(subscriber, Item(program?.copy(
-                            id = document.id, video = item.video
+                            key = document.id, video = item.video
                         )))
                     }, {
                         end(subscriber, Item())

@@ -28,8 +28,8 @@ class DocRefToTagObs(val docRef: DocumentReference?): ObservableOnSubscribe<DocR
             val tag = snapshot.data?.toJson()?.let {
                 Gson().fromJson<Tag>(it)
             }?.let {
-                // The snapshot id replaces any id stored in the document fields.
-                it.copy(id = snapshot.id)
+                // The snapshot id replaces any key stored in the document fields.
+                it.copy(key = snapshot.id)
             }
 
             end(subscriber, Item(tag))

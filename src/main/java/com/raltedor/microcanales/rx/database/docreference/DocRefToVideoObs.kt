@@ -2,7 +2,7 @@ package com.raltedor.microcanales.rx.database.docreference
 
 import com.raltedor.microcanales.business.Video
 import com.raltedor.microcanales.common.extensions.toJson
-import com.github.salomonbrys.kotson.fromJson
+import com.raltedor.microcanales.common.extensions.fromJson
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot

@@ -69,7 +69,7 @@ class FavoriteActCtrl(
     fun populateMyList(tag: Tag) {
         val rootsize = getWindowSize(view)
         adapter = ChannelRvAdapter(1, mutableListOf(
-            ChannelViewMdl(tag, rootsize.x,false, 1, onClickProgram =  {
+            ChannelViewMdl(tag, rootsize.x,false, 1, onClick =  {
                 VideoDetailAct.navigate(
                     view,
                     null,

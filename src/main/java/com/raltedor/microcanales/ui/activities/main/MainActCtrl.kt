@@ -89,7 +89,7 @@ class MainActCtrl(
         view.findViewById<RecyclerView>(R.id.rvChannels)?.isVerticalFadingEdgeEnabled = false
         view.findViewById<RecyclerView>(R.id.rvChannels)?.isHorizontalFadingEdgeEnabled = false
         adapter = ChannelRvAdapter(
-            items = model.itemList
+            itemList = model.itemList
         )
         view.findViewById<RecyclerView?>(R.id.rvChannels)?.adapter = adapter
         // The adapter is attached before the first load so the notifyDataSetChanged calls in
@@ -346,7 +346,7 @@ class MainActCtrl(
                         // Starts with no programs, so it becomes a placeholder row below until the
                         // Favorites query fills it.
                         tag = Tag(
-                            title = "Mi Lista",
+                            slug = "Mi Lista",
                         )
 
                         val query = ParseQuery.getQuery<ParseObject>("Favorites")
@@ -385,11 +385,11 @@ class MainActCtrl(
                                                 Timber.d("===theFavoritesObject sectionContent "+(sectionContent.toJson()))
                                                 val program = Program(
                                                     slug = sectionContent.getString("slug") ?: "",
-                                                    imageUrl = if (sectionContent.has("image_v_414")) sectionContent.getParseFile("image_v_414").url else "",
-                                                    viewType = "vertical",
-                                                    videoDuration = sectionContent.getString("duration") ?: "",
+                                                    image = if (sectionContent.has("image_v_414")) sectionContent.getParseFile("image_v_414").url else "",
+                                                    contentOrientation = "vertical",
+                                                    duration = sectionContent.getString("duration") ?: "",
                                                     isNew = sectionContent.getBoolean("isNew"),
-                                                    category =
+                                                    rating_eu =
                                                         if (sectionContent.getString("rating") == "+7") "rating_7" else
                                                             if (sectionContent.getString("rating") == "+12") "rating_12" else
                                                                 if (sectionContent.getString("rating") == "+16") "rating_16" else
@@ -397,24 +397,24 @@ class MainActCtrl(
                                                                         if (sectionContent.getString("rating") == "x") "rating_x" else
                                                                             "rating_tp",
                                                     description = sectionContent.getString("description") ?: "",
-                                                    actors = sectionContent.getString("cast") ?: "",
+                                                    starring = sectionContent.getString("cast") ?: "",
                                                     genre = sectionContent.getString("genre") ?: "",
-                                                    studio = sectionContent.getString("distributor") ?: "",
+                                                    direction = sectionContent.getString("distributor") ?: "",
                                                     title = sectionContent.getString("title") ?: "",
-                                                    originalTitle = sectionContent.getString("titleOriginal")
+                                                    title_original = sectionContent.getString("titleOriginal")
                                                         ?: "",
                                                     programType = "video",
                                                     video = if (!sectionContent.has("video")) null else (sectionContent.getParseObject(
                                                             "video"
                                                         )!!.fetchIfNeeded() as ParseObject).let {
                                                         Video(
-                                                            slug = it.objectId,
-                                                            contentId = it.getString(
+                                                            objectId = it.objectId,
+                                                            id = it.getString(
                                                                 "contentId"
                                                             ) ?: "",
-                                                            url = it.getJSONObject("source")
+                                                            dash = it.getJSONObject("source")
                                                                 ?.getString("dash") ?: "",
-                                                            userAccess = it.getString(
+                                                            access = it.getString(
                                                                 "access"
                                                             )
 
@@ -422,7 +422,7 @@ class MainActCtrl(
                                                     },
                                                     type = sectionContent.getString("type")
                                                         ?: "single",
-                                                    id = sectionContent.objectId
+                                                    objectId = sectionContent.objectId
                                                 )
                                                 tagPrograms.add(program)
                                                 Timber.d("===theFavoritesObject sectionContent "+(sectionContent.toJson()))
@@ -452,8 +452,7 @@ class MainActCtrl(
                                                 val bigItem = ChannelViewMdl(
                                                     item = itemList.item,
                                                     width = model.width,
-                                                    showExpand = tagPrograms[0].programType != "banner" && tagPrograms[0].programType != "videoblock",
-                                                    clickListener = {
+                                                    onClick = {
                                                         if (tagPrograms[it].programType == "banner") {
                                                             if (tagPrograms[it].finalUrl != "" && tagPrograms[it].finalUrl != null) {
                                                                 Timber.d("====finalUrl: " + tagPrograms[it].finalUrl)
@@ -479,7 +478,7 @@ class MainActCtrl(
                                                             launchPlayer()
                                                         }
                                                     },
-                                                    startBig = if (tagPrograms[0].programType == "videoblock") 2 else 0
+                                                    type = if (tagPrograms[0].programType == "videoblock") 2 else 0
                                                 )
                                                 Timber.d("====theFavoritesObject AppCtrl ok FLAG 4: "+bigItem)
                                                 model.itemList.removeAt(indexList)
@@ -495,7 +494,7 @@ class MainActCtrl(
                     }
                     else if (item["type"] == "continue") {
                         tag = Tag(
-                            title = "Seguir viendo",
+                            slug = "Seguir viendo",
                         )
                         // The site is passed both as a Pointer map in Parse's pointer format and
                         // as a bare objectId.
@@ -517,28 +516,28 @@ class MainActCtrl(
                                         Timber.d("===continueWatching "+(watching.toJson()))
                                         val program = Program(
                                             slug = watching.getString("slug")!!,
-                                            imageUrl = if (watching.has("image_h_414")) watching.getParseFile("image_h_414").url else "",
-                                            viewType = "horizontal",
-                                            videoDuration = watching.getString("duration") ?: "",
+                                            image = if (watching.has("image_h_414")) watching.getParseFile("image_h_414").url else "",
+                                            contentOrientation = "horizontal",
+                                            duration = watching.getString("duration") ?: "",
                                             isNew = watching.getBoolean("isNew"),
-                                            category = if(watching.getString("rating") == "+7") "rating_7" else if(watching.getString("rating") == "+12") "rating_12" else if(watching.getString("rating") == "+16") "rating_16" else if(watching.getString("rating") == "+18") "rating_18" else if(watching.getString("rating") == "x") "rating_x" else "rating_tp",
+                                            rating_eu = if(watching.getString("rating") == "+7") "rating_7" else if(watching.getString("rating") == "+12") "rating_12" else if(watching.getString("rating") == "+16") "rating_16" else if(watching.getString("rating") == "+18") "rating_18" else if(watching.getString("rating") == "x") "rating_x" else "rating_tp",
                                             description = watching.getString("description") ?: "",
-                                            actors = watching.getString("cast") ?: "",
+                                            starring = watching.getString("cast") ?: "",
                                             genre = watching.getString("genre") ?: "",
-                                            studio = watching.getString("distributor") ?: "",
+                                            direction = watching.getString("distributor") ?: "",
                                             title = watching.getString("title") ?: "",
-                                            originalTitle = watching.getString("titleOriginal") ?: "",
+                                            title_original = watching.getString("titleOriginal") ?: "",
                                             programType = "video",
                                             video = if(watching.has("video")) (watching.getParseObject("video")!!.fetchIfNeeded() as ParseObject).let {
                                                 Video(
-                                                    slug = it.objectId,
-                                                    contentId = it.getString("contentId") ?: "",
-                                                    url = it.getJSONObject("source")?.getString("dash") ?: "",
-                                                    userAccess = it.getString("access")
+                                                    objectId = it.objectId,
+                                                    id = it.getString("contentId") ?: "",
+                                                    dash = it.getJSONObject("source")?.getString("dash") ?: "",
+                                                    access = it.getString("access")
                                                 )
                                             } else null,
                                             type = watching.getString("type") ?: "single",
-                                            id = watching.objectId
+                                            objectId = watching.objectId
                                         );
                                         tagPrograms.add(program)
                                     }
@@ -555,8 +554,7 @@ class MainActCtrl(
                                             val bigItem = ChannelViewMdl(
                                                 item = itemList.item,
                                                 width = model.width,
-                                                showExpand = tagPrograms[0].programType != "banner" && tagPrograms[0].programType != "videoblock",
-                                                clickListener = {
+                                                onClick = {
                                                     if (tagPrograms[it].programType == "banner") {
                                                         if (tagPrograms[it].finalUrl != "" && tagPrograms[it].finalUrl != null) {
                                                             Timber.d("====finalUrl: "+tagPrograms[it].finalUrl)
@@ -574,7 +572,7 @@ class MainActCtrl(
                                                         currentProgram = if (tagPrograms.size > it) tagPrograms[it] else null
                                                         launchPlayer()
                                                     } },
-                                                startBig = if(tagPrograms[0].programType == "videoblock") 2 else 0
+                                                type = if(tagPrograms[0].programType == "videoblock") 2 else 0
                                             )
                                             model.itemList.removeAt(indexList)
                                             model.itemList.add(indexList,bigItem)
@@ -592,17 +590,17 @@ class MainActCtrl(
                             sectionContents.forEach { sectionContent ->
                                 val program = Program(
                                     slug = sectionContent.getString("slug")!!,
-                                    imageUrl = if (item["imageType"] == "portrait" && sectionContent.has("image_v_414")) sectionContent.getParseFile("image_v_414").url else if (item["imageType"] == "landscape" && sectionContent.has("image_h_414")) sectionContent.getParseFile("image_h_414").url else "",
-                                    viewType = if (item["imageType"] == "landscape" && sectionContent.has("image_h_414")) "horizontal" else "vertical",
-                                    videoDuration = sectionContent.getString("duration") ?: "",
+                                    image = if (item["imageType"] == "portrait" && sectionContent.has("image_v_414")) sectionContent.getParseFile("image_v_414").url else if (item["imageType"] == "landscape" && sectionContent.has("image_h_414")) sectionContent.getParseFile("image_h_414").url else "",
+                                    contentOrientation = if (item["imageType"] == "landscape" && sectionContent.has("image_h_414")) "horizontal" else "vertical",
+                                    duration = sectionContent.getString("duration") ?: "",
                                     isNew = sectionContent.getBoolean("isNew"),
-                                    category = if(sectionContent.getString("rating") == "+7") "rating_7" else if(sectionContent.getString("rating") == "+12") "rating_12" else if(sectionContent.getString("rating") == "+16") "rating_16" else if(sectionContent.getString("rating") == "+18") "rating_18" else if(sectionContent.getString("rating") == "x") "rating_x" else "rating_tp",
+                                    rating_eu = if(sectionContent.getString("rating") == "+7") "rating_7" else if(sectionContent.getString("rating") == "+12") "rating_12" else if(sectionContent.getString("rating") == "+16") "rating_16" else if(sectionContent.getString("rating") == "+18") "rating_18" else if(sectionContent.getString("rating") == "x") "rating_x" else "rating_tp",
                                     description = sectionContent.getString("description") ?: "",
-                                    actors = sectionContent.getString("cast") ?: "",
+                                    starring = sectionContent.getString("cast") ?: "",
                                     genre = sectionContent.getString("genre") ?: "",
-                                    studio = sectionContent.getString("distributor") ?: "",
+                                    direction = sectionContent.getString("distributor") ?: "",
                                     title = sectionContent.getString("title") ?: "",
-                                    originalTitle = sectionContent.getString("titleOriginal") ?: "",
+                                    title_original = sectionContent.getString("titleOriginal") ?: "",
                                     programType = "video",
                                     video = if(!sectionContent.has("video")) null else (sectionContent.getParseObject("video")!!.fetchIfNeeded() as ParseObject).let {
                                         // Gson turns a missing brightcoveInfo into the text
@@ -610,20 +608,20 @@ class MainActCtrl(
                                         // is round-tripped into the class.
                                         var brightcoveInfo = Gson().toJson(it.get("brightcoveInfo"))
                                         Video(
-                                            slug = it.objectId,
-                                            contentId = it.getString("contentId") ?: "",
-                                            url = it.getJSONObject("source")?.getString("dash") ?: "",
-                                            userAccess = it.getString("access"),
-                                            brightcoveInfo = if("null" == brightcoveInfo) null else Gson().fromJson(brightcoveInfo,BrightcoveInfo::class.java)
+                                            objectId = it.objectId,
+                                            id = it.getString("contentId") ?: "",
+                                            dash = it.getJSONObject("source")?.getString("dash") ?: "",
+                                            access = it.getString("access"),
+                                            brightCoveInfo = if("null" == brightcoveInfo) null else Gson().fromJson(brightcoveInfo,BrightcoveInfo::class.java)
                                         )
                                     },
                                     type = sectionContent.getString("type") ?: "single",
-                                    id = sectionContent.objectId
+                                    objectId = sectionContent.objectId
                                 )
                                 tagPrograms.add(program)
                             }
                             tag = Tag(
-                                title = item["name"] as String? ?: "",
+                                slug = item["name"] as String? ?: "",
                                 programs = tagPrograms
                             )
                             // When a background map is present, all five keys must hold Strings. A
@@ -632,12 +630,12 @@ class MainActCtrl(
                                 val background = item["background"] as HashMap<String, String?>
 
                                 tag = Tag(
-                                    title = item["name"] as String? ?: "",
+                                    slug = item["name"] as String? ?: "",
                                     icon = background["icon"] as String,
-                                    cellBackground = background["background_image_small"] as String,
-                                    tagBackground = background["background_image_big"] as String,
-                                    gradientTop = background["color_top"] as String,
-                                    gradientBottom = background["color_bottom"] as String,
+                                    backgroundImagePhone = background["background_image_small"] as String,
+                                    backgroundImageTablet = background["background_image_big"] as String,
+                                    topColor = background["color_top"] as String,
+                                    bottomColor = background["color_bottom"] as String,
                                     programs = tagPrograms
                                 )
                             }
@@ -663,14 +661,14 @@ class MainActCtrl(
                                 // The video block must have a "poster" file. Reading its url
                                 // otherwise throws.
                                 val program = Program(
-                                    imageUrl = blockVideo_JSON.getParseFile("poster").url,
+                                    image = blockVideo_JSON.getParseFile("poster").url,
                                     programType = "videoblock",
                                     video = if(!blockVideo_JSON.has("video")) null else (blockVideo_JSON.getParseObject("video")!!.fetchIfNeeded() as ParseObject).let {
                                         Video(
-                                            slug = it.objectId,
-                                            contentId = it.getString("contentId") ?: "",
-                                            url = it.getJSONObject("source")?.getString("dash") ?: "",
-                                            userAccess = it.getString("access")
+                                            objectId = it.objectId,
+                                            id = it.getString("contentId") ?: "",
+                                            dash = it.getJSONObject("source")?.getString("dash") ?: "",
+                                            access = it.getString("access")
                                         )
                                     }
                                 )
@@ -681,7 +679,7 @@ class MainActCtrl(
                         // If no video containers were found the tag has no programs, and the
                         // section is not shown.
                         tag = Tag(
-                            title = if(item["name"] == null) "" else item["name"] as String,
+                            slug = if(item["name"] == null) "" else item["name"] as String,
                             programs = tagPrograms
                         )
                     }
@@ -695,8 +693,7 @@ class MainActCtrl(
                     val bigItem = ChannelViewMdl(
                         item = tag,
                         width = model.width,
-                        showExpand = tag.programs[0].programType != "banner" && tag.programs[0].programType != "videoblock",
-                        clickListener = {
+                        onClick = {
                             if (tag.programs[it].programType == "banner") {
                                 if (tag.programs[it].finalUrl != "" && tag.programs[it].finalUrl != null) {
                                     Timber.d("====finalUrl: " + tag.programs[it].finalUrl)
@@ -716,7 +713,7 @@ class MainActCtrl(
                                 launchPlayer()
                             }
                         },
-                        startBig = if (tag.programs[0].programType == "videoblock") 2 else 0
+                        type = if (tag.programs[0].programType == "videoblock") 2 else 0
                     )
                     model.itemList.add(bigItem)
                 } else if(tag.slug == "Seguir viendo" || tag.slug == "Mi Lista"){
@@ -759,7 +756,7 @@ class MainActCtrl(
             collectionReference.get().addOnSuccessListener {
                 Timber.d("it.data: $it")
                 val tag = Tag(
-                    title = view.getString(R.string.My_list),
+                    slug = view.getString(R.string.My_list),
                 )
                 // The collection's contents are not read. It only decides whether deepLink runs.
                 if(it.isEmpty) {
@@ -837,7 +834,7 @@ class MainActCtrl(
      */
     fun launchPlayer() {
         currentProgram?.let {
-            VideoDetailAct.navigate(view, model = VideoDetailActMdl(program = it))
+            VideoDetailAct.navigate(view, model = VideoDetailActMdl(item = it))
             currentProgram = null
         }
     }
@@ -895,13 +892,13 @@ class MainActCtrl(
     fun onBannerShown(position: Int) {
         // A view is written for every call, keyed by the Firebase uid or "" when signed out.
         // position must be a valid index into model.banners.
-        getDisposables().add( WriteUserBannerViewObs.create((FirebaseAuth.getInstance().currentUser?.uid?: ""), model.banners[position].key).subscribe(
+        disposables.add( WriteUserBannerViewObs.create((FirebaseAuth.getInstance().currentUser?.uid?: ""), model.banners[position].key).subscribe(
             { }, { error ->  } ) )
 
         // The stats post is sent once per banner key for as long as model.bannersSent keeps it.
         if (!model.bannersSent.contains(model.banners[position].key)) {
             model.bannersSent.add(model.banners[position].key)
-            getDisposables().add(
+            disposables.add(
                 CustomResponseObs.create( UrlLogic.postStatBannerViews(
                     userId ?: "",
                 model.banners[position].key)).subscribe(
@@ -915,10 +912,10 @@ class MainActCtrl(
 
         // Opens are recorded on every click, with no per-banner dedupe, using the Parse userId or
         // "".
-        getDisposables().add( WriteUserBannerOpenObs.create((userId ?: ""), model.banners[position].key).subscribe(
+        disposables.add( WriteUserBannerOpenObs.create((userId ?: ""), model.banners[position].key).subscribe(
             { }, { error ->  } ) )
 
-        getDisposables().add( CustomResponseObs.create( UrlLogic.postStatBannerOpens(userId ?: "", model.banners[position].key)).subscribe(
+        disposables.add( CustomResponseObs.create( UrlLogic.postStatBannerOpens(userId ?: "", model.banners[position].key)).subscribe(
             {  }, { error ->  } ) )
 
         // A banner URL takes priority over an attached program.

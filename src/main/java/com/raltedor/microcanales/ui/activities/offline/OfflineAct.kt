@@ -151,24 +151,24 @@ class OfflineAct : BaseAct() {
       // parseVideo is null when the content has no "video" field.
       val parseVideo = content!!
         .takeIf { it.has("video") }?.let { pcontent ->
-          pcontent.getParseObject("video")!!.fetchIfNeeded().let { video ->
-            Video(id = video.objectId,
-                  contentId = video.getString("contentId")!!,
-                  source = video.getJSONObject("source")!!.getString("dash"),
+          pcontent.getParseObject("video")!!.fetchIfNeeded<ParseObject>().let { video ->
+            Video(objectId = video.objectId,
+                  id = video.getString("contentId")!!,
+                  dash = video.getJSONObject("source")!!.getString("dash"),
                   access = video.getString("access")
             )
           }
         }
-      // A missing slug becomes "" and a missing type becomes "single". itemType is always "video".
+      // A missing slug becomes "" and a missing type becomes "single". programType is always "video".
       val program = Program(
         slug = content.getString("slug") ?: "",
         video = parseVideo,
-        itemType = "video",
-        wrapperType = content.getString("type") ?: "single",
-        wrapperId = content.objectId,
+        programType = "video",
+        type = content.getString("type") ?: "single",
+        objectId = content.objectId,
       )
       PlayerAct.navigate(this, PlayerActMdl(
-        singleContent = program
+        program = program
       ))
     }
   }

@@ -119,7 +119,7 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
         val channel = ChannelViewMdl(tag, wM.x,false, 1){
             // The click position indexes into tag.programs, so the channel and this lookup must
             // use the same tag.
-            VideoDetailAct.navigate(ctx = view, m = VideoDetailActMdl(tag.programs!!.get(it)))
+            VideoDetailAct.navigate(activity = view, model = VideoDetailActMdl(tag.programs!!.get(it)))
         }
         adapter = ChannelRvAdapter(
             1,
@@ -135,7 +135,7 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
         // The dialog is dismissed by both the success and the error listener.
         view.loadingDialog?.show()
 
-        val queryStr = AppCtrl.getSiteObject()
+        val queryStr = AppCtrl.siteObject
         Timber.d("siteQuery LoginActCtrl ok: "+queryStr)
         val queryLiteral: JsonObjectRequest
         var siteId = queryStr.objectId
@@ -219,9 +219,9 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
                             videoSource = Video(
                                 videoParseObject.objectId,
                                 videoParseObject.getString("contentId") ?: "",
-                                source = videoParseObject.getJSONObject("source")?.getString("dash") ?: "",
+                                dash = videoParseObject.getJSONObject("source")?.getString("dash") ?: "",
                                 access = videoParseObject.getString("access"),
-                                brightcoveInfo = if("null" == brightcoveInfo) null else Gson().fromJson(brightcoveInfo,BrightcoveInfo::class.java)
+                                brightCoveInfo = if("null" == brightcoveInfo) null else Gson().fromJson(brightcoveInfo,BrightcoveInfo::class.java)
                             )
 
                             var image = ""
@@ -245,21 +245,21 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
                             programs.add(
                                 Program(
                                     slug = i.getString("slug"),
-                                    parseImageUrl = image,
+                                    image = image,
                                     isNew = isNew,
-                                    rating = rating,
+                                    rating_eu = rating,
                                     description = i.getString("description") ?: "",
                                     title = i.getString("title") ?: "",
                                     title_original = i.getString("title") ?: "",
-                                    duracion = duration,
+                                    duration = duration,
                                     starring = starring,
                                     genre = genre,
-                                    distributor = distributor,
+                                    direction = distributor,
                                     video = videoSource,
-                                    typeEpisodes = "video",
+                                    programType = "video",
                                     type = i.getString("type") ?: "single",
                                     objectId = i.getString("objectId") ?: "",
-                                    imageType = "vertical"
+                                    contentOrientation = "vertical"
                                 )
                             )
 
@@ -299,21 +299,21 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
                             programs.add(
                                 Program(
                                     slug = i.getString("slug"),
-                                    parseImageUrl = image,
+                                    image = image,
                                     isNew = isNew,
-                                    rating = rating,
+                                    rating_eu = rating,
                                     description = i.getString("description") ?: "",
                                     title = i.getString("title") ?: "",
                                     title_original = i.getString("title") ?: "",
-                                    duracion = duration,
+                                    duration = duration,
                                     starring = starring,
                                     genre = genre,
-                                    distributor = distributor,
+                                    direction = distributor,
                                     video = videoSource,
-                                    typeEpisodes = "video",
+                                    programType = "video",
                                     type = i.getString("type") ?: "single",
                                     objectId = i.getString("objectId") ?: "",
-                                    imageType = "vertical"
+                                    contentOrientation = "vertical"
                                 )
                             )
 

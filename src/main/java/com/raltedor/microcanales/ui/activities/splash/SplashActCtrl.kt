@@ -69,7 +69,7 @@ class SplashActCtrl(val view: ActivitySplash, val model: SplashActMdl) : BaseAct
                     // Without the WELCOME flag, WelcomeAct opens with request code WELCOME, and
                     // its result returns to ActivitySplash.onActivityResult.
                     if (GenericSharedPrefMngr.getBooleanValue(view, "WELCOME")) {
-                        MainAct.navigate(view, type = RequestCode.REQUEST_CODE_OTHER.value)
+                        MainAct.navigate(view, code = RequestCode.REQUEST_CODE_OTHER.value)
                     }else
                         WelcomeAct.navigate(view, requestCode = RequestCode.WELCOME)
                 } else {

@@ -100,7 +100,7 @@ class BannerView  @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
-                            target: Target<Drawable>?,
+                            target: Target<Drawable>,
                             isFirstResource: Boolean
                         ): Boolean {
                             Timber.d("load error")
@@ -113,7 +113,7 @@ class BannerView  @JvmOverloads constructor(context: Context, attrs: AttributeSe
                             resource: Drawable,
                             model: Any,
                             target: Target<Drawable>?,
-                            dataSource: DataSource?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             Timber.d("load success")
@@ -166,7 +166,7 @@ class BannerView  @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
-                            target: Target<Drawable>?,
+                            target: Target<Drawable>,
                             isFirstResource: Boolean
                         ): Boolean {
                             Timber.d("load error")
@@ -178,7 +178,7 @@ class BannerView  @JvmOverloads constructor(context: Context, attrs: AttributeSe
                             resource: Drawable,
                             model: Any,
                             target: Target<Drawable>?,
-                            dataSource: DataSource?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             Timber.d("load success")

@@ -29,7 +29,7 @@ class MyBetterSpinner : BetterSpinner {
         setSimpleAdapter()
         // Closing the dropdown clears focus, so the field does not stay focused afterwards.
         super.setOnDismissListener { clearFocus() }
-        this.text = ""
+        setText("")
         replaceText("")
         requestLayout()
     }

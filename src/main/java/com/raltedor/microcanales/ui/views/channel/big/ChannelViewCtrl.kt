@@ -171,7 +171,7 @@ class ChannelViewCtrl(val view: ChannelView, var model: ChannelViewMdl) {
         // Each item forwards its own index through onClick to model.onClick.
         model.itemList.addAll(model.item.programs.mapIndexed { index, tag ->
             VideoViewMdl(
-                video = tag,
+                item = tag,
                 width = videoWidth,
                 height = videoHeight
             ) {

@@ -7,12 +7,14 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import com.raltedor.microcanales.R
 import com.bumptech.glide.Glide
-import kotlinx.android.synthetic.main.view_channel_small.view.*
+import android.widget.ImageView
 import timber.log.Timber
 
 class ChannelSmallView: FrameLayout
 {
     private lateinit var controller: ChannelSmallViewCtrl
+    private val ivHeader get() = findViewById<ImageView?>(R.id.ivHeader)
+    private val surfaceLayout get() = findViewById<View?>(R.id.surfaceLayout)
 
     // The setter needs the controller, so it works only once the constructor has run initialize().
     // The default value above is stored directly and does not go through this setter.
