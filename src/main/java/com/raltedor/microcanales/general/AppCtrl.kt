@@ -1,6 +1,7 @@
 package com.raltedor.microcanales.general
 
 import android.app.Application
+import com.parse.ParseObject
 import timber.log.Timber
 
 /**
@@ -16,5 +17,18 @@ class AppCtrl : Application() {
 
 	companion object {
 		lateinit var instance: AppCtrl
+		/**
+		 * The Parse "Site" this app belongs to (its objectId and "domain" are read everywhere).
+		 */
+		lateinit var siteObject: ParseObject
+		/**
+		 * The Parse "Page" the home catalogue is built from ("sections", optional "header").
+		 */
+		lateinit var pageObject: ParseObject
+		/**
+		 * The signed-in user's Parse "Favorites" object; favoritesArray is its "contents" list.
+		 */
+		lateinit var favoritesObject: ParseObject
+		var favoritesArray: MutableList<ParseObject> = mutableListOf()
 	}
 }

@@ -1,0 +1,8 @@
+package com.raltedor.microcanales.ui.activities.webview
+
+/**
+ * The page WebviewAct opens.
+ */
+data class WebviewActMdl(
+    val url: String
+)
