@@ -1,0 +1,15 @@
+// Stand-in for Firebase Authentication (not served by any registry): the signed-in user.
+package com.google.firebase.auth;
+
+public final class FirebaseUser {
+
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}
