@@ -28,7 +28,7 @@ import java.io.File
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStart {
 
-	private val screens = File("target/screens").apply { mkdirs() }
+	private val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
 
 	@Test
 	fun start() {
@@ -44,7 +44,7 @@ class AppStart {
 			settle()
 			shoot(current)
 			if (current is WelcomeAct) {
-				current.findViewById<Button>(R.id.btnContinue).performClick()
+				current.findViewById<Button>(R.id.btnContinue)!!.performClick()
 				shadowOf(splash).receiveResult(started.intent, shadowOf(current).resultCode, null)
 			} else break
 		}

@@ -1,7 +1,11 @@
 package com.raltedor.microcanales.general
 
 import android.app.Application
+import com.libraries.inlacou.volleycontroller.VolleyController
+import com.parse.Parse
 import com.parse.ParseObject
+import com.parse.ParseQuery
+import com.raltedor.microcanales.R
 import timber.log.Timber
 
 /**
@@ -13,18 +17,27 @@ class AppCtrl : Application() {
 		super.onCreate()
 		instance = this
 		Timber.plant(Timber.DebugTree())
+		VolleyController.init(this)
+		Parse.initialize(Parse.Configuration.Builder(this)
+			.applicationId(getString(R.string.parse_application_id))
+			.clientKey(getString(R.string.parse_client_key))
+			.server(getString(R.string.parse_server_url))
+			.build())
 	}
 
 	companion object {
 		lateinit var instance: AppCtrl
 		/**
-		 * The Parse "Site" this app belongs to (its objectId and "domain" are read everywhere).
+		 * The Parse "Site" this app belongs to (its objectId and "domain" are read everywhere), loaded on first use.
 		 */
-		lateinit var siteObject: ParseObject
+		val siteObject: ParseObject by lazy { ParseQuery.getQuery<ParseObject>("Site").get(instance.getString(R.string.site_id)) }
 		/**
-		 * The Parse "Page" the home catalogue is built from ("sections", optional "header").
+		 * The site's Parse "Page" the home catalogue is built from ("sections", optional "header"), loaded on first use.
 		 */
-		lateinit var pageObject: ParseObject
+		val pageObject: ParseObject by lazy {
+			ParseQuery.getQuery<ParseObject>("Page").whereEqualTo("site", siteObject)
+				.include("header").include("sections.contents").include("sections.blockContainers.video").first
+		}
 		/**
 		 * The signed-in user's Parse "Favorites" object; favoritesArray is its "contents" list.
 		 */
