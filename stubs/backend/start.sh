@@ -17,6 +17,8 @@ HERE="$(cd "$(dirname "$0")" && pwd)"
 RUN="${STANDIN_RUN_DIR:-$HERE/run}"
 PGBIN="${PGBIN:-/usr/lib/postgresql/15/bin}"
 PGPORT="${PGPORT:-54320}"
+# the loopback address it listens on (another 127.x address lets a second copy run beside this one)
+ADDR="${STANDIN_ADDR:-127.0.0.1}"
 PGDATA="$RUN/pg/data"
 PGSOCK="$RUN/pg/sock"
 DB_NAME="${DB_NAME:-parse}"
@@ -50,7 +52,7 @@ as_pg mkdir -p "$PGSOCK"
 if ! as_pg "$PGBIN/pg_ctl" -D "$PGDATA" status >/dev/null 2>&1; then
   # fsync/synchronous_commit off: throw-away test data, faster writes
   as_pg "$PGBIN/pg_ctl" -D "$PGDATA" -l "$RUN/pg/postgres.log" -w -t 60 start \
-        -o "-c listen_addresses=127.0.0.1 -c port=$PGPORT -c unix_socket_directories=$PGSOCK -c fsync=off -c synchronous_commit=off -c full_page_writes=off" >/dev/null
+        -o "-c listen_addresses=$ADDR -c port=$PGPORT -c unix_socket_directories=$PGSOCK -c fsync=off -c synchronous_commit=off -c full_page_writes=off" >/dev/null
 fi
 phase "postgres up (port $PGPORT)"
 
@@ -66,7 +68,7 @@ psql_su -d "$DB_NAME" -c "CREATE EXTENSION IF NOT EXISTS postgis"
 phase "role/db/postgis ready"
 
 # ---------- 2. TLS material + JVM settings ----------
-SAN="DNS:localhost,IP:127.0.0.1"
+SAN="DNS:localhost,IP:127.0.0.1,IP:$ADDR"
 for h in "${HOSTNAMES[@]}"; do SAN="DNS:$h,$SAN"; done
 if [ "$(cat "$RUN/tls/san" 2>/dev/null)" != "$SAN" ] || [ ! -s "$RUN/tls/truststore.p12" ] \
    || ! openssl x509 -checkend 86400 -noout -in "$RUN/tls/cert.pem" >/dev/null 2>&1; then
@@ -84,7 +86,7 @@ if [ "$(cat "$RUN/tls/san" 2>/dev/null)" != "$SAN" ] || [ ! -s "$RUN/tls/trustst
 fi
 # The JVM resolves only the names in this file (no fallback to /etc/hosts or DNS; "localhost" falls back
 # to loopback anyway). The machine's hostname is listed so that InetAddress.getLocalHost() keeps working.
-echo "127.0.0.1 localhost $(hostname) ${HOSTNAMES[*]}" > "$RUN/jdk-hosts"
+echo "$ADDR localhost $(hostname) ${HOSTNAMES[*]}" > "$RUN/jdk-hosts"
 cat > "$RUN/jvm.args" <<ARGS
 -Djdk.net.hosts.file=$RUN/jdk-hosts
 -Djavax.net.ssl.trustStore=$RUN/tls/truststore.p12
@@ -94,8 +96,8 @@ ARGS
 
 # ---------- 3. Node: parse-server + https ----------
 probe() {
-  curl -fsS -m 5 "http://127.0.0.1:1337/parse/health" >/dev/null 2>&1 &&
-  curl -fsS -m 5 --cacert "$RUN/tls/cert.pem" --resolve "ws.streamhub.example:443:127.0.0.1" \
+  curl -fsS -m 5 "http://$ADDR:1337/parse/health" >/dev/null 2>&1 &&
+  curl -fsS -m 5 --cacert "$RUN/tls/cert.pem" --resolve "ws.streamhub.example:443:$ADDR" \
     "https://ws.streamhub.example/allow-access/" >/dev/null 2>&1
 }
 if [ -f "$RUN/node.pid" ] && kill -0 "$(cat "$RUN/node.pid")" 2>/dev/null; then
@@ -110,7 +112,7 @@ if [ -f "$RUN/node.pid" ] && kill -0 "$(cat "$RUN/node.pid")" 2>/dev/null; then
 fi
 rm -f "$RUN/node.pid" "$RUN/node.log"   # the READY wait below must not see a previous run's log
 STANDIN_RUN_DIR="$RUN" \
-PARSE_DATABASE_URI="postgres://$DB_USER:$DB_PASS@127.0.0.1:$PGPORT/$DB_NAME" \
+PARSE_DATABASE_URI="postgres://$DB_USER:$DB_PASS@$ADDR:$PGPORT/$DB_NAME" BIND_ADDR="$ADDR" \
 TLS_KEY="$RUN/tls/key.pem" TLS_CERT="$RUN/tls/cert.pem" \
   nohup node "$HERE/server.js" >"$RUN/node.log" 2>&1 < /dev/null &
 echo $! > "$RUN/node.pid"
@@ -123,5 +125,5 @@ for _ in $(seq 1 600); do
   sleep 0.05
 done
 probe || { echo "[start.sh] node is not answering:" >&2; tail -20 "$RUN/node.log" >&2; exit 1; }
-phase "READY: parse http://127.0.0.1:1337/parse, https 127.0.0.1:443 (node pid $(cat "$RUN/node.pid"))"
+phase "READY: parse http://$ADDR:1337/parse, https $ADDR:443 (node pid $(cat "$RUN/node.pid"))"
 echo "[start.sh] JVM options: $(tr '\n' ' ' < "$RUN/jvm.args")"
