@@ -367,6 +367,7 @@ class MainActCtrl(
                                         put("user", ParseUser.getCurrentUser())
                                         put("contents", arrayListOf<ParseObject>())
                                     }
+                                    AppCtrl.favoritesObject = favorites
                                     // Persistimos
                                     favorites.saveInBackground { e ->
                                         if (e != null) {
@@ -376,9 +377,11 @@ class MainActCtrl(
 
                                 } else {
                                     Timber.d("theFavoritesObject AppCtrl ok: $theFavoritesObject")
+                                    AppCtrl.favoritesObject = theFavoritesObject
                                     if (theFavoritesObject.containsKey("contents")) {
                                         val sectionContents =
                                             theFavoritesObject.get("contents") as ArrayList<ParseObject>
+                                        AppCtrl.favoritesArray = sectionContents
                                         Timber.d("====theFavoritesObject AppCtrl ok sectionContents: $sectionContents")
                                         if (sectionContents.size > 0) {
                                             sectionContents.forEach { sectionContent ->
