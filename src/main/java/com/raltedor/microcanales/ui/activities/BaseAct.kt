@@ -17,7 +17,8 @@ abstract class BaseAct : AppCompatActivity() {
 	var disposables: MutableList<Disposable?> = mutableListOf()
 	var loadingDialog: MaterialDialog? = null
 	/**
-	 * Subclasses must assign this before onResume or any other callback below runs.
+	 * Subclasses must assign this before onResume or any other callback below runs. A screen that
+	 * finishes in onCreate without one gets only onDestroy, which then skips the controller.
 	 */
 	lateinit var baseController: BaseActCtrl
 
@@ -49,7 +50,7 @@ abstract class BaseAct : AppCompatActivity() {
 
 	@CallSuper
 	override fun onDestroy() {
-		baseController.onDestroy()
+		if (::baseController.isInitialized) baseController.onDestroy()
 		loadingDialog?.dismiss()
 		disposables.forEach { it?.dispose() }
 		super.onDestroy()

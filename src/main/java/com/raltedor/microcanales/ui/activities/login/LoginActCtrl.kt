@@ -157,6 +157,7 @@ class LoginActCtrl(val view: LoginAct, val model: LoginActMdl): BaseActCtrl(view
 	}
 
 	fun onLoginClick() {
+		model.email = view.findViewById<MyTextInputEditText>(R.id.tietEmail)?.textValue ?: ""
 		EnterPasswordAct.navigate(view, EnterPasswordActMdl(EnterPasswordActMdl.Mode.LOGIN, model.email))
 		// The typed email goes to the password screen, and this screen closes.
 		view.finish()

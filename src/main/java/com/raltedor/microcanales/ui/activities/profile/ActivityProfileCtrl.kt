@@ -10,6 +10,7 @@ import com.raltedor.microcanales.common.extensions.toast
 import com.raltedor.microcanales.general.AppCtrl
 import com.raltedor.microcanales.ui.activities.BaseActCtrl
 import com.raltedor.microcanales.ui.activities.splash.ActivitySplash
+import com.raltedor.microcanales.ui.activities.subscription.SubscriptionsAct
 import com.raltedor.microcanales.ui.activities.subscription.SubscriptionsActMdl
 import com.inlacou.pripple.RippleLinearLayout
 import com.parse.ParseCloud
@@ -54,7 +55,7 @@ class ActivityProfileCtrl(val view: ActivityProfile, val model: ActivityProfileM
         }
     }
 
-    fun onActivateSubscriptionClick() {}
+    fun onActivateSubscriptionClick() = SubscriptionsAct.navigate(view, previousSub)
 
     fun onLogoutClick() {
         MaterialDialog.Builder(view)

@@ -100,7 +100,9 @@ class SettingsAct : BaseAct() {
         findViewById<ImageView>(R.id.ivExit)?.setOnClickListener { controller.onExit() }
         findViewById<TextView>(R.id.tvLogout)?.setOnClickListener { controller.onLogoutClick() }
         findViewById<TextView>(R.id.tvLogin)?.setOnClickListener { controller.onLoginClick() }
+        findViewById<TextView>(R.id.tvMyProfile)?.setOnClickListener { controller.onMyProfileClick() }
         findViewById<TextView>(R.id.tvContact)?.setOnClickListener { controller.onContactClick() }
+        findViewById<TextView>(R.id.tvHelp)?.setOnClickListener { controller.onHelpClick() }
         findViewById<TextView>(R.id.tvPrivacyPolicy)?.setOnClickListener { controller.onPrivacyPolicyClick() }
         findViewById<TextView>(R.id.tvWhatIs)?.setOnClickListener { controller.onWhatIsClick() }
         findViewById<TextView>(R.id.tvTerms)?.setOnClickListener { controller.onTermConditionsClick() }
@@ -128,10 +130,11 @@ class SettingsAct : BaseAct() {
 
     /**
      * Exactly one of login and logout is shown: a null user means no session, so only login is
-     * visible.
+     * visible. My profile needs a user, so it shows with logout.
      */
     fun handleUserStatus(user: ParseUser?) {
         findViewById<TextView>(R.id.tvLogin).setVisible(user == null)
         findViewById<TextView>(R.id.tvLogout).setVisible(user != null)
+        findViewById<TextView>(R.id.tvMyProfile).setVisible(user != null)
     }
 }

@@ -39,8 +39,9 @@ class EnterCodeActCtrl(val view: EnterCodeAct,
                 ParseUser.logInInBackground(response["username"], response["password"]) { user, exception ->
                     if (user != null) {
                         val parseInstallation = ParseInstallation.getCurrentInstallation()
-                        // Links this device's installation to the signed-in user.
-                        parseInstallation.put("user", ParseUser.getCurrentUser())
+                        // Links this device's installation to the signed-in user, in the array form
+                        // that register and password login write.
+                        parseInstallation.add("user", ParseUser.getCurrentUser())
                         parseInstallation.saveInBackground()
 
                         Timber.w("onEnterCodeClick | onSuccess")
