@@ -18,8 +18,13 @@ import java.net.URL
  */
 abstract class StandInTest {
 
+	/**
+	 * Parse builds its command cache in the background; without the network-state permission granted (as under
+	 * Robolectric) it stops half-built and Parse.destroy fails on it. It never started, so it is dropped first.
+	 */
 	@After
 	fun releaseParse() {
+		Parse::class.java.getDeclaredField("eventuallyQueue").apply { isAccessible = true }.set(null, null)
 		Parse::class.java.getDeclaredMethod("destroy").apply { isAccessible = true }.invoke(null)
 	}
 

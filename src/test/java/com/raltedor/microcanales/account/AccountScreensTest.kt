@@ -36,7 +36,7 @@ import java.time.Instant
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-class AccountScreensTest : AccountTest() {
+class AccountScreensTest : StandInTest() {
 
 	private fun Activity.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
 

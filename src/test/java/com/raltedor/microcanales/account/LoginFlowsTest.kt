@@ -13,7 +13,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
-import com.parse.Parse
 import com.parse.ParseInstallation
 import com.parse.ParseUser
 import com.raltedor.microcanales.R
@@ -32,7 +31,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -86,20 +84,8 @@ internal fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
 internal fun Activity.errorOf(id: Int) = generateSequence(findViewById<View>(id)!!.parent) { it.parent }
 	.filterIsInstance<TextInputLayout>().first().error?.toString()
 
-/**
- * Parse builds its command cache in the background; without the network-state permission granted (as under
- * Robolectric) it stops half-built and Parse.destroy fails on it. It never started, so it is dropped before
- * StandInTest lets Parse go.
- */
-abstract class AccountTest : StandInTest() {
-	@After
-	fun dropHalfBuiltCommandCache() {
-		Parse::class.java.getDeclaredField("eventuallyQueue").apply { isAccessible = true }.set(null, null)
-	}
-}
-
 @RunWith(RobolectricTestRunner::class)
-class LoginFlowsTest : AccountTest() {
+class LoginFlowsTest : StandInTest() {
 
 	private fun Activity.string(id: Int, vararg args: Any) = getString(id, *args)
 
