@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.parse.ParseInstallation
 import com.parse.ParseUser
 import com.raltedor.microcanales.R
+import com.raltedor.microcanales.StandInTest
 import com.raltedor.microcanales.ui.activities.login.LoginAct
 import com.raltedor.microcanales.ui.activities.profile.ActivityProfile
 import com.raltedor.microcanales.ui.activities.settings.SettingsAct
