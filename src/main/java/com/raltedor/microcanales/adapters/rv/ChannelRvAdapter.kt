@@ -64,8 +64,9 @@ class ChannelRvAdapter(
                 holder1.view.inAnimation()
                 lastAdded = position
             }
-            // Width comes from the model, so this runs after setModel.
-            holder1.view.resize(width = holder1.view.model.width, height = -1)
+            // Width comes from the model, so this runs after setModel. The height wraps the row:
+            // a MATCH_PARENT row takes the whole list's height and hides the rows after it.
+            holder1.view.resize(width = holder1.view.model.width, height = ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun getItemCount(): Int {

@@ -14,6 +14,7 @@ import com.raltedor.microcanales.common.GenericSharedPrefMngr
 import com.raltedor.microcanales.common.IntentHelper
 import com.raltedor.microcanales.common.extensions.toJson
 import com.raltedor.microcanales.general.AppCtrl
+import com.raltedor.microcanales.general.SharedPrefMngr
 import com.raltedor.microcanales.general.UrlLogic
 import com.raltedor.microcanales.general.VolleySingleton
 import com.raltedor.microcanales.rx.common.network.CustomResponseObs
@@ -160,9 +161,8 @@ class MainActCtrl(
                 }
                 if (response.has("ip")) {
                     var ip = response.getString("ip")
-                    // Stored under "AMCIP" so it can be read elsewhere through
-                    // GenericSharedPrefMngr.
-                    GenericSharedPrefMngr.setStringValue(view,"AMCIP", ip)
+                    // Stored where every reader of the address looks (SharedPrefMngr.IP).
+                    SharedPrefMngr.IP = ip
                     Timber.d("=====IP: "+ip)
                 }
             },
