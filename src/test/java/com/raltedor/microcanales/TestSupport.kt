@@ -20,11 +20,13 @@ abstract class StandInTest {
 
 	/**
 	 * Parse builds its command cache in the background; without the network-state permission granted (as under
-	 * Robolectric) it stops half-built and Parse.destroy fails on it. It never started, so it is dropped first.
+	 * Robolectric) it gets no connectivity notifier and Parse.destroy fails on it. Such a cache never started, so it is dropped first.
 	 */
 	@After
 	fun releaseParse() {
-		Parse::class.java.getDeclaredField("eventuallyQueue").apply { isAccessible = true }.set(null, null)
+		val cache = Parse::class.java.getDeclaredField("eventuallyQueue").apply { isAccessible = true }
+		val notifier = cache.get(null)?.javaClass?.declaredFields?.firstOrNull { it.name == "notifier" }?.apply { isAccessible = true }
+		if (notifier != null && notifier.get(cache.get(null)) == null) cache.set(null, null)
 		Parse::class.java.getDeclaredMethod("destroy").apply { isAccessible = true }.invoke(null)
 	}
 

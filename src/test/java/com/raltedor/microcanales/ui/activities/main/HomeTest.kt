@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.Purchase
-import com.parse.Parse
 import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.ParseUser
@@ -29,7 +28,6 @@ import com.raltedor.microcanales.ui.activities.videodetail.VideoDetailActMdl
 import com.raltedor.microcanales.ui.activities.webview.WebviewAct
 import com.raltedor.microcanales.ui.views.channel.big.ChannelView
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,18 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
-
-/**
- * Parse builds its command cache in the background at initialisation; without ACCESS_NETWORK_STATE (Robolectric
- * grants no permission) it gets no connectivity notifier and Parse.destroy (StandInTest.releaseParse) fails on it.
- * Such a cache never started, so it is let go before Parse is released.
- */
-internal fun dropUnbuiltParseCommandCache() {
-	val field = Parse::class.java.getDeclaredField("eventuallyQueue").apply { isAccessible = true }
-	val queue = field.get(null) ?: return
-	val notifier = queue.javaClass.declaredFields.firstOrNull { it.name == "notifier" }?.apply { isAccessible = true }
-	if (notifier != null && notifier.get(queue) == null) field.set(null, null)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : StandInTest() {
@@ -68,9 +54,6 @@ class HomeTest : StandInTest() {
 		shadowOf(host).clearNextStartedActivities()
 		return open(intent)
 	}
-
-	@After
-	fun dropParseCommandCache() = dropUnbuiltParseCommandCache()
 
 	/** The rows of programmes the home screen shows. */
 	private fun rowViews(home: MainAct): List<ChannelView> {

@@ -17,10 +17,8 @@ import com.raltedor.microcanales.common.RequestCode
 import com.raltedor.microcanales.general.SharedPrefMngr
 import com.raltedor.microcanales.ui.activities.forbidden.ForbiddenAct
 import com.raltedor.microcanales.ui.activities.main.MainAct
-import com.raltedor.microcanales.ui.activities.main.dropUnbuiltParseCommandCache
 import com.raltedor.microcanales.ui.activities.welcome.WelcomeAct
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,9 +33,6 @@ import java.util.concurrent.atomic.AtomicInteger
 class SplashTest : StandInTest() {
 
 	private val app get() = RuntimeEnvironment.getApplication()
-
-	@After
-	fun dropParseCommandCache() = dropUnbuiltParseCommandCache()
 
 	/** Launches the splash as the system does, with [intent]. */
 	private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)) =
