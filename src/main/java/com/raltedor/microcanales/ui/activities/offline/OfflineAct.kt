@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.raltedor.microcanales.R
 import com.raltedor.microcanales.adapters.rv.OfflineRvAdapter
+import com.raltedor.microcanales.business.BrightcoveInfo
 import com.raltedor.microcanales.business.OfflineVideo
 import com.raltedor.microcanales.business.Program
 import com.raltedor.microcanales.business.Video
@@ -155,7 +156,8 @@ class OfflineAct : BaseAct() {
             Video(objectId = video.objectId,
                   id = video.getString("contentId")!!,
                   dash = video.getJSONObject("source")!!.getString("dash"),
-                  access = video.getString("access")
+                  access = video.getString("access"),
+                  brightCoveInfo = Gson().fromJson(Gson().toJson(video.get("brightcoveInfo")), BrightcoveInfo::class.java)
             )
           }
         }

@@ -100,6 +100,7 @@ class SettingsAct : BaseAct() {
         findViewById<ImageView>(R.id.ivExit)?.setOnClickListener { controller.onExit() }
         findViewById<TextView>(R.id.tvLogout)?.setOnClickListener { controller.onLogoutClick() }
         findViewById<TextView>(R.id.tvLogin)?.setOnClickListener { controller.onLoginClick() }
+        findViewById<TextView>(R.id.tvMyList)?.setOnClickListener { controller.onMyListClick() }
         findViewById<TextView>(R.id.tvContact)?.setOnClickListener { controller.onContactClick() }
         findViewById<TextView>(R.id.tvPrivacyPolicy)?.setOnClickListener { controller.onPrivacyPolicyClick() }
         findViewById<TextView>(R.id.tvWhatIs)?.setOnClickListener { controller.onWhatIsClick() }

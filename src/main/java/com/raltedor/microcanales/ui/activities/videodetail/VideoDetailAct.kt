@@ -20,8 +20,10 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.raltedor.microcanales.R
 import com.raltedor.microcanales.adapters.rv.EpisodeRvAdapter
 import com.raltedor.microcanales.business.BrightcoveInfo
+import com.raltedor.microcanales.business.OfflineVideo
 import com.raltedor.microcanales.business.Program
 import com.raltedor.microcanales.business.Video
+import com.raltedor.microcanales.common.GenericSharedPrefMngr
 import com.raltedor.microcanales.common.extensions.toJson
 import com.raltedor.microcanales.general.AppCtrl
 import com.raltedor.microcanales.general.VolleySingleton
@@ -129,15 +131,16 @@ class VideoDetailAct: BaseAct() {
 	//////////////////////////////////////////////////////////////////////
 	
 	fun onDownloadClick() {
-		// A tap during a download clears the flag and restores the label.
+		// A tap during a download clears the flag and restores the label; otherwise the programme is
+		// saved to the offline list that OfflineAct shows.
 		if(isDownloading) {
 			isDownloading = false
 			findViewById<TextView>(R.id.tvDownload).text = "Descargar"
-		}
+		} else download()
 	}
 	
 	fun download() {
-	
+		GenericSharedPrefMngr.saveOfflineVideos(this, GenericSharedPrefMngr.getOfflineVideos(this) + OfflineVideo(model.item.objectId ?: "", model.item.title, model.item.image, model.item.video?.objectId ?: ""))
 	}
 	
 	fun populate() {
@@ -256,7 +259,7 @@ class VideoDetailAct: BaseAct() {
 						findViewById<Spinner>(R.id.seasonsSpinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 							override fun onItemSelected(
 									parent: AdapterView<*>?,
-									view: View, position: Int, id: Long
+									view: View?, position: Int, id: Long
 							) {
 								// The position comes from the spinner, whose entries map one to
 								// one onto arraySeasons.
@@ -442,7 +445,7 @@ class VideoDetailAct: BaseAct() {
 	//////////////////////////////////////////////////////////////////////
 	
 	private fun hasDownloaded(): Boolean {
-		return false
+		return GenericSharedPrefMngr.getOfflineVideos(this).any { it.contentId == model.item.objectId }
 	}
 	
 }

@@ -84,7 +84,6 @@ class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl)
 	}
 
 	fun checkSubscriptionStatus() {
-		isVerified = true
 		isSubscribed = false
 
 		val query = ParseQuery.getQuery<ParseObject>("UserSubscription")
@@ -97,8 +96,8 @@ class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl)
 		query.whereLessThanOrEqualTo("startDate", Date())
 		query.whereGreaterThanOrEqualTo("endDate", Date())
 		query.getFirstInBackground(GetCallback { parseObject, e ->
+			isVerified = true
 			if (parseObject != null) {
-				isVerified = true
 				isSubscribed = true
 			} else {
 				isSubscribed = false
@@ -139,7 +138,7 @@ class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl)
 	}
 
 	private fun checkMyList() {
-		if (AppCtrl.favoritesArray.contains(programParseObject)) {
+		if (AppCtrl.favoritesArray.any { it.objectId == programParseObject?.objectId }) {
 			favorite = true
 			paintRemoveFromListButton()
 		} else {
@@ -171,9 +170,10 @@ class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl)
 			AppCtrl.favoritesArray.add(programParseObject!!)
 			paintRemoveFromListButton()
 		} else {
-			AppCtrl.favoritesArray.remove(programParseObject!!)
+			AppCtrl.favoritesArray.removeAll { it.objectId == programParseObject!!.objectId }
 			paintAddToListButton()
 		}
+		favorite = !favorite
 
 		AppCtrl.favoritesObject.put("contents", AppCtrl.favoritesArray)
 		AppCtrl.favoritesObject.saveInBackground(SaveCallback {
@@ -185,7 +185,8 @@ class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl)
 
 	fun updatePlayStatus() {
 		val query = ParseQuery.getQuery<ParseObject>("VideoProgress")
-		query.whereEqualTo("video", videoParseObject)
+		// The Content's own video pointer, for the Video query may not have answered yet.
+		query.whereEqualTo("video", videoParseObject ?: programParseObject?.getParseObject("video"))
 		query.whereEqualTo("user", ParseUser.getCurrentUser())
 		query.getFirstInBackground(GetCallback { videoProgressObject, e ->
 			currentTime = if (videoProgressObject != null && videoProgressObject.getDouble("time") != 0.0) videoProgressObject.getDouble("time") / 1000 else 0.0
@@ -203,7 +204,7 @@ class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl)
 			if (currentTime == 0.0) {
 				PlayerAct.navigate(view as Activity, PlayerActMdl(program))
 			} else {
-				ContinuePlayingAct.navigate(view as Activity, ContinuePlayingActMdl(model.item, currentTime))
+				ContinuePlayingAct.navigate(view as Activity, ContinuePlayingActMdl(model.item, currentTime * 1000))
 			}
 		} else {
 			PlayerAct.navigate(view as Activity, PlayerActMdl(program))

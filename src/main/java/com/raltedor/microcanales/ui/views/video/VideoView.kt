@@ -10,7 +10,7 @@ import com.raltedor.microcanales.R
 import com.bumptech.glide.Glide
 
 /**
- * A programme tile: view_video's ivBackground shows the item's imageUrl, and a tap on
+ * A programme tile: view_video's ivBackground shows the item's image, and a tap on
  * viewBaseLayout goes through the controller to the model's onClick.
  */
 class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
@@ -48,11 +48,11 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     /**
-     * A null or empty imageUrl clears the image, so a recycled tile does not keep an old poster.
+     * An empty image clears the poster, so a recycled tile does not keep an old one.
      */
     fun populate() {
         val imageView = findViewById<ImageView?>(R.id.ivBackground) ?: return
-        val imageUrl = model.item.imageUrl
+        val imageUrl = model.item.image
         if (imageUrl.isNullOrEmpty()) {
             Glide.with(this).clear(imageView)
             imageView.setImageResource(R.color.transparent)

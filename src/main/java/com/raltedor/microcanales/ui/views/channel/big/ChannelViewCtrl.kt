@@ -146,9 +146,10 @@ class ChannelViewCtrl(val view: ChannelView, var model: ChannelViewMdl) {
 
             // grid
             1 -> {
-                // Height is rows × videoHeight plus two separators per row. Rows come from integer
-                // division: 7 programs, 3 columns gives 2.
-                view.findViewById<RecyclerView?>(R.id.rvVideos)?.resize(model.width, (model.item.programs.size / totalVisibleVideos) * videoHeight + (videoSeparatorSize * (model.item.programs.size / totalVisibleVideos) * 2))
+                // Height is rows × videoHeight plus two separators per row. Rows round up: 7 programs,
+                // 3 columns gives 3.
+                val rows = (model.item.programs.size + totalVisibleVideos - 1) / totalVisibleVideos
+                view.findViewById<RecyclerView?>(R.id.rvVideos)?.resize(model.width, rows * videoHeight + (videoSeparatorSize * rows * 2))
                 // The list is sized for all its items, so scrolling is left to the parent.
                 view.findViewById<RecyclerView?>(R.id.rvVideos)?.isNestedScrollingEnabled = false
             }

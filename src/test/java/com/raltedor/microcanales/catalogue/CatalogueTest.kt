@@ -1,0 +1,114 @@
+package com.raltedor.microcanales.catalogue
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import com.parse.Parse
+import com.parse.ParseInstallation
+import com.parse.ParseUser
+import com.raltedor.microcanales.StandInTest
+import com.raltedor.microcanales.business.BrightcoveInfo
+import com.raltedor.microcanales.business.Program
+import com.raltedor.microcanales.business.Video
+import com.raltedor.microcanales.ui.views.video.VideoView
+import org.json.JSONObject
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
+
+/** Base of the catalogue tests (J9-J19): a host screen, a saved installation, Parse REST with the master key. */
+abstract class CatalogueTest : StandInTest() {
+
+	private val installations = mutableListOf<String>()
+
+	/** The Parse installation as the app has it once saved (RegistrationIntentService on the first FCM token, or the login screen). */
+	fun saveInstallation() {
+		ParseInstallation.getCurrentInstallation().save()
+		installations += ParseInstallation.getCurrentInstallation().objectId
+	}
+
+	fun logIn(email: String, password: String): ParseUser = ParseUser.logIn(email, password).also { saveInstallation() }
+
+	@After
+	fun dropInstallations() {
+		// Parse.destroy (StandInTest) fails on a command cache built without ACCESS_NETWORK_STATE, which
+		// Robolectric does not grant: such a cache never started, so it is let go here first.
+		val queue = Parse::class.java.getDeclaredField("eventuallyQueue").apply { isAccessible = true }
+		queue.get(null)?.takeIf { it.javaClass.name == "com.parse.ParseCommandCache" }?.let { cache ->
+			if (cache.javaClass.getDeclaredField("notifier").apply { isAccessible = true }.get(cache) == null) queue.set(null, null)
+		}
+		installations.forEach { parse("DELETE", "/installations/$it") }
+	}
+
+	/** A plain screen to start others from, as their callers do. */
+	fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+	/** The next activity [from] starts, with the clock running (for the screens' delayed steps). */
+	fun startedAsTimePasses(from: Activity): Intent {
+		var intent: Intent? = null
+		waitFor("an activity started by ${from.javaClass.simpleName}") {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+			intent = shadowOf(from).nextStartedActivity
+			intent != null
+		}
+		return intent!!
+	}
+
+	/** Opens the screen that [from] started last. */
+	fun <T : Activity> openNext(from: Activity): T = open(nextStarted(from))
+
+	/** Parse REST on the stand-in with the master key. */
+	fun parse(method: String, path: String, body: String? = null): JSONObject {
+		val connection = URL("https://ws.streamhub.example/parse$path").openConnection() as HttpURLConnection
+		connection.requestMethod = method
+		connection.setRequestProperty("X-Parse-Application-Id", "microcanales")
+		connection.setRequestProperty("X-Parse-Master-Key", "microcanales-master-key")
+		connection.setRequestProperty("Content-Type", "application/json")
+		if (body != null) {
+			connection.doOutput = true
+			connection.outputStream.use { it.write(body.toByteArray()) }
+		}
+		val ok = connection.responseCode in 200..299
+		val text = (if (ok) connection.inputStream else connection.errorStream).bufferedReader().readText()
+		check(ok) { "$method $path: ${connection.responseCode} $text" }
+		return JSONObject(text)
+	}
+
+	/** The rows of [className] whose [where] holds. */
+	fun find(className: String, where: String) =
+		parse("GET", "/classes/$className?where=" + URLEncoder.encode(where, "UTF-8")).getJSONArray("results")
+
+	fun deleteAll(className: String, where: String) = find(className, where).let { rows ->
+		(0 until rows.length()).forEach { parse("DELETE", "/classes/$className/" + rows.getJSONObject(it).getString("objectId")) }
+	}
+
+	fun userPointer(id: String) = """{"__type":"Pointer","className":"_User","objectId":"$id"}"""
+
+	/** A seeded programme as the home screen and search hand it to the detail screen. */
+	fun program(objectId: String, title: String, slug: String, videoId: String?, brightcoveId: String?, type: String = "single") = Program(
+		slug = slug, title = title, image = "https://ws.streamhub.example/parse/files/microcanales/seed-faro-v.png",
+		description = "<p>Un farero y su última noche de guardia en la costa.</p>", duration = "95'", starring = "Ana Torres, Luis Gil",
+		genre = "Drama", direction = "Raltedor Films", isNew = true, rating_eu = "rating_12", programType = "video", type = type, objectId = objectId,
+		video = videoId?.let { Video(objectId = it, dash = "https://edge.api.brightcove.com/media/x/manifest.mpd", access = "public",
+			brightCoveInfo = BrightcoveInfo(id = brightcoveId)) })
+
+	val faro get() = program("contSingle1", "El último faro", "el-ultimo-faro", "videoSingle1", "6300000000011")
+	val rio get() = program("contSingle2", "Río de noche", "rio-de-noche", "videoSingle2", "6300000000012")
+	val barrioAlto get() = program("contSerie01", "Barrio Alto", "barrio-alto", null, null, type = "serie")
+
+	fun View.click() = check(performClick()) { "no click listener on $this" }
+}
+
+/** The programme tiles shown under [root]. */
+fun tiles(root: View): List<VideoView> = when (root) {
+	is VideoView -> listOf(root)
+	is ViewGroup -> (0 until root.childCount).flatMap { tiles(root.getChildAt(it)) }
+	else -> emptyList()
+}

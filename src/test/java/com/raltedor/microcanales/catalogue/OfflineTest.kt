@@ -1,0 +1,47 @@
+package com.raltedor.microcanales.catalogue
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.raltedor.microcanales.R
+import com.raltedor.microcanales.business.OfflineVideo
+import com.raltedor.microcanales.common.GenericSharedPrefMngr
+import com.raltedor.microcanales.ui.activities.offline.OfflineAct
+import com.raltedor.microcanales.ui.activities.player.PlayerActMdl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class OfflineTest : CatalogueTest() {
+
+	/** J19: the list shows what Download saved; a tap plays it through its Parse Content; delete asks, removes it and shows the empty text. */
+	@Test
+	fun offlineListPlaysAndDeletesADownloadedProgramme() {
+		GenericSharedPrefMngr.saveOfflineVideos(RuntimeEnvironment.getApplication(), listOf(OfflineVideo("contSingle1", "El último faro", faro.image, "videoSingle1")))
+		val offline = host().let { OfflineAct.navigate(it); openNext<OfflineAct>(it) }
+		val list = offline.findViewById<RecyclerView>(R.id.list)!!
+		waitFor("the row") { list.childCount == 1 }
+		val row = list.getChildAt(0)
+		assertEquals("El último faro", row.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
+
+		row.click()
+		val program = Gson().fromJson(nextStarted(offline).getStringExtra("model"), PlayerActMdl::class.java).program
+		assertEquals(listOf("contSingle1", "videoSingle1", "6300000000011"), listOf(program.objectId, program.video!!.objectId, program.video!!.brightCoveInfo!!.id))
+
+		row.findViewById<View>(R.id.btnDelete)!!.click()
+		(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).click()
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+		assertTrue(GenericSharedPrefMngr.getOfflineVideos(offline).isEmpty())
+		assertEquals(listOf(View.GONE, View.VISIBLE), listOf(list.visibility, offline.findViewById<View>(R.id.emptyList)!!.visibility))
+	}
+}
