@@ -101,6 +101,7 @@ class SettingsAct : BaseAct() {
         findViewById<TextView>(R.id.tvLogout)?.setOnClickListener { controller.onLogoutClick() }
         findViewById<TextView>(R.id.tvLogin)?.setOnClickListener { controller.onLoginClick() }
         findViewById<TextView>(R.id.tvMyProfile)?.setOnClickListener { controller.onMyProfileClick() }
+        findViewById<TextView>(R.id.tvMyList)?.setOnClickListener { controller.onMyListClick() }
         findViewById<TextView>(R.id.tvContact)?.setOnClickListener { controller.onContactClick() }
         findViewById<TextView>(R.id.tvHelp)?.setOnClickListener { controller.onHelpClick() }
         findViewById<TextView>(R.id.tvPrivacyPolicy)?.setOnClickListener { controller.onPrivacyPolicyClick() }
