@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import com.parse.Parse
 import com.parse.ParseInstallation
 import com.parse.ParseUser
 import com.raltedor.microcanales.StandInTest
@@ -38,12 +37,6 @@ abstract class CatalogueTest : StandInTest() {
 
 	@After
 	fun dropInstallations() {
-		// Parse.destroy (StandInTest) fails on a command cache built without ACCESS_NETWORK_STATE, which
-		// Robolectric does not grant: such a cache never started, so it is let go here first.
-		val queue = Parse::class.java.getDeclaredField("eventuallyQueue").apply { isAccessible = true }
-		queue.get(null)?.takeIf { it.javaClass.name == "com.parse.ParseCommandCache" }?.let { cache ->
-			if (cache.javaClass.getDeclaredField("notifier").apply { isAccessible = true }.get(cache) == null) queue.set(null, null)
-		}
 		installations.forEach { parse("DELETE", "/installations/$it") }
 	}
 
