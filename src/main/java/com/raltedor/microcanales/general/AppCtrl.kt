@@ -1,6 +1,7 @@
 package com.raltedor.microcanales.general
 
 import android.app.Application
+import com.google.firebase.FirebaseApp
 import com.libraries.inlacou.volleycontroller.VolleyController
 import com.parse.Parse
 import com.parse.ParseObject
@@ -23,6 +24,7 @@ class AppCtrl : Application() {
 			.clientKey(getString(R.string.parse_client_key))
 			.server(getString(R.string.parse_server_url))
 			.build())
+		FirebaseApp.initializeApp(this)
 	}
 
 	companion object {
