@@ -24,7 +24,6 @@ import com.raltedor.microcanales.ui.activities.login.code.EnterCodeActMdl
 import com.raltedor.microcanales.ui.activities.login.mailing.MailingAct
 import com.raltedor.microcanales.ui.activities.login.password.EnterPasswordAct
 import com.raltedor.microcanales.ui.activities.login.password.EnterPasswordActMdl
-import com.raltedor.microcanales.ui.activities.splash.ActivitySplash
 import com.raltedor.microcanales.ui.activities.webview.WebviewAct
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -33,23 +32,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
-
-/** Parse REST with the master key, through the app's Parse server URL: the stored data a job left. */
-internal fun parseAsMaster(method: String, path: String): JSONObject {
-	val connection = URL("https://ws.streamhub.example/parse$path").openConnection() as HttpURLConnection
-	connection.requestMethod = method
-	connection.setRequestProperty("X-Parse-Application-Id", "microcanales")
-	connection.setRequestProperty("X-Parse-Master-Key", "microcanales-master-key")
-	val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
-	return JSONObject(stream.bufferedReader().readText())
-}
 
 /** The ids of the users the stored installation of this device names in "user" (a pointer or an array). */
 internal fun StandInTest.installationUsers(): List<String> {
@@ -57,19 +43,6 @@ internal fun StandInTest.installationUsers(): List<String> {
 	val user = parseAsMaster("GET", "/installations/$id").opt("user")
 	return (user as? org.json.JSONArray)?.let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("objectId") } }
 		?: listOfNotNull((user as? JSONObject)?.getString("objectId"))
-}
-
-internal fun <T : Activity> StandInTest.start(navigate: (Activity) -> Unit): T {
-	val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-	navigate(host)
-	return open(shadowOf(host).nextStartedActivity)
-}
-
-/** [from] restarted the app at the splash, clearing the task, as after a login or a logout. */
-internal fun StandInTest.assertRestartsAtSplash(from: Activity) {
-	val splash = nextStarted(from)
-	assertEquals(ActivitySplash::class.java.name, splash.component!!.className)
-	assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, splash.flags)
 }
 
 /** [from] logged [userId] in, stored it on this device's installation and restarted at the splash. */

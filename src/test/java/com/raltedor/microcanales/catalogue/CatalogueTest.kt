@@ -12,14 +12,10 @@ import com.raltedor.microcanales.business.BrightcoveInfo
 import com.raltedor.microcanales.business.Program
 import com.raltedor.microcanales.business.Video
 import com.raltedor.microcanales.ui.views.video.VideoView
-import org.json.JSONObject
 import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 /** Base of the catalogue tests (J9-J19): a host screen, a saved installation, Parse REST with the master key. */
@@ -56,31 +52,6 @@ abstract class CatalogueTest : StandInTest() {
 
 	/** Opens the screen that [from] started last. */
 	fun <T : Activity> openNext(from: Activity): T = open(nextStarted(from))
-
-	/** Parse REST on the stand-in with the master key. */
-	fun parse(method: String, path: String, body: String? = null): JSONObject {
-		val connection = URL("https://ws.streamhub.example/parse$path").openConnection() as HttpURLConnection
-		connection.requestMethod = method
-		connection.setRequestProperty("X-Parse-Application-Id", "microcanales")
-		connection.setRequestProperty("X-Parse-Master-Key", "microcanales-master-key")
-		connection.setRequestProperty("Content-Type", "application/json")
-		if (body != null) {
-			connection.doOutput = true
-			connection.outputStream.use { it.write(body.toByteArray()) }
-		}
-		val ok = connection.responseCode in 200..299
-		val text = (if (ok) connection.inputStream else connection.errorStream).bufferedReader().readText()
-		check(ok) { "$method $path: ${connection.responseCode} $text" }
-		return JSONObject(text)
-	}
-
-	/** The rows of [className] whose [where] holds. */
-	fun find(className: String, where: String) =
-		parse("GET", "/classes/$className?where=" + URLEncoder.encode(where, "UTF-8")).getJSONArray("results")
-
-	fun deleteAll(className: String, where: String) = find(className, where).let { rows ->
-		(0 until rows.length()).forEach { parse("DELETE", "/classes/$className/" + rows.getJSONObject(it).getString("objectId")) }
-	}
 
 	fun userPointer(id: String) = """{"__type":"Pointer","className":"_User","objectId":"$id"}"""
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 class MyListTest : CatalogueTest() {
 
 	private fun myList(): FavoriteAct {
-		val settings = host().let { SettingsAct.navigate(it); openNext<SettingsAct>(it) }
+		val settings = start<SettingsAct> { SettingsAct.navigate(it) }
 		settings.findViewById<View>(R.id.tvMyList)!!.click()
 		return openNext(settings)
 	}

@@ -28,7 +28,7 @@ class OfflineTest : CatalogueTest() {
 	@Test
 	fun offlineListPlaysAndDeletesADownloadedProgramme() {
 		GenericSharedPrefMngr.saveOfflineVideos(RuntimeEnvironment.getApplication(), listOf(OfflineVideo("contSingle1", "El último faro", faro.image, "videoSingle1")))
-		val offline = host().let { OfflineAct.navigate(it); openNext<OfflineAct>(it) }
+		val offline = start<OfflineAct> { OfflineAct.navigate(it) }
 		val list = offline.findViewById<RecyclerView>(R.id.list)!!
 		waitFor("the row") { list.childCount == 1 }
 		val row = list.getChildAt(0)

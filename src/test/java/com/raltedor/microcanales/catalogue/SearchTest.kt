@@ -22,7 +22,7 @@ class SearchTest : CatalogueTest() {
 	@Test
 	fun typedTextIsSearchedAndATileOpensItsDetail() {
 		saveInstallation()
-		val search = host().let { SearchAct.navigate(it); openNext<SearchAct>(it) }
+		val search = start<SearchAct> { SearchAct.navigate(it) }
 		val grid = search.findViewById<View>(R.id.rvChannels)!!
 		waitFor("the opening search") { tiles(grid).size == 3 }
 
@@ -42,7 +42,7 @@ class SearchTest : CatalogueTest() {
 	@Test
 	fun clearedTextSearchesNothingAndAFailedSearchShowsTheToast() {
 		saveInstallation()
-		val search = host().let { SearchAct.navigate(it); openNext<SearchAct>(it) }
+		val search = start<SearchAct> { SearchAct.navigate(it) }
 		val grid = search.findViewById<View>(R.id.rvChannels)!!
 		val field = search.findViewById<EditText>(R.id.edtSearch)!!
 		waitFor("the opening search") { tiles(grid).size == 3 }

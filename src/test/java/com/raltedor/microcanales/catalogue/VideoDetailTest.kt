@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class VideoDetailTest : CatalogueTest() {
 
-	private fun detail(item: Program): VideoDetailAct = host().let { VideoDetailAct.navigate(it, model = VideoDetailActMdl(item)); openNext(it) }
+	private fun detail(item: Program): VideoDetailAct = start { VideoDetailAct.navigate(it, model = VideoDetailActMdl(item)) }
 	private fun VideoDetailAct.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 	private fun VideoDetailAct.view(id: Int) = findViewById<View>(id)!!
 	private fun Intent.player() = Gson().fromJson(getStringExtra("model"), PlayerActMdl::class.java)
@@ -125,7 +125,7 @@ class VideoDetailTest : CatalogueTest() {
 	@Test
 	fun miListaButtonRemovesAndAddsBackTheProgramme() {
 		logIn("ana@mail.example", "ana-secret-1")
-		fun home() = host().let { MainAct.navigate(it, 1); openNext<MainAct>(it) }
+		fun home() = start<MainAct> { MainAct.navigate(it, 1) }
 		fun rows(v: View): List<ChannelView> = if (v is ChannelView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
 		fun MainAct.row(slug: String) = rows(findViewById(R.id.rvChannels)!!).firstOrNull { it.model.item.slug == slug && tiles(it).isNotEmpty() }
 		val home = home()

@@ -41,7 +41,7 @@ class PushAndTokenTest : StandInTest() {
 	fun restoreStores() {
 		FirebaseFirestore.resetForTests()
 		val installation = ParseInstallation.getCurrentInstallation().objectId ?: return
-		standIn("POST", "/parse/classes/_Installation/$installation", """{"_method":"DELETE","_ApplicationId":"microcanales"}""")
+		parse("DELETE", "/installations/$installation")
 	}
 
 	@Test

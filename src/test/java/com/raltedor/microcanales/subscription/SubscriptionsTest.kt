@@ -1,8 +1,6 @@
 package com.raltedor.microcanales.subscription
 
 import com.raltedor.microcanales.StandInTest
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Typeface
 import android.os.Looper
 import android.view.View
@@ -19,7 +17,6 @@ import com.parse.ParseUser
 import com.raltedor.microcanales.R
 import com.raltedor.microcanales.common.extensions.toJson
 import com.raltedor.microcanales.payments.PaymentsUtil
-import com.raltedor.microcanales.ui.activities.splash.ActivitySplash
 import com.raltedor.microcanales.ui.activities.subscription.BillingClientUtilities
 import com.raltedor.microcanales.ui.activities.subscription.SubscriptionsAct
 import com.raltedor.microcanales.ui.activities.subscription.SubscriptionsActCtrl
@@ -33,7 +30,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -42,11 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 class SubscriptionsTest : StandInTest() {
 
 	/** Opens the screen as its caller does, with the user's current plan. */
-	private fun openScreen(productId: String? = null): SubscriptionsAct {
-		val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-		SubscriptionsAct.navigate(host, SubscriptionsActMdl(productId = productId))
-		return open(shadowOf(host).nextStartedActivity)
-	}
+	private fun openScreen(productId: String? = null): SubscriptionsAct =
+		start { SubscriptionsAct.navigate(it, SubscriptionsActMdl(productId = productId)) }
 
 	private fun SubscriptionsAct.drawableOf(id: Int) = shadowOf(findViewById<ImageView>(id)!!.drawable).createdFromResId
 
@@ -65,21 +58,9 @@ class SubscriptionsTest : StandInTest() {
 	private fun userSubscriptions(): List<ParseObject> =
 		ParseQuery.getQuery<ParseObject>("UserSubscription").whereEqualTo("user", ParseUser.getCurrentUser()).find()
 
-	private fun assertRestartsAtSplash(from: Activity) {
-		val splash = nextStarted(from)
-		assertEquals(ActivitySplash::class.java.name, splash.component!!.className)
-		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, splash.flags)
-	}
-
 	/** Beto has no subscription in the seed: remove what the purchases made (Parse REST, master key). */
 	@After
-	fun dropBetoSubscriptions() {
-		val found = JSONObject(standIn("POST", "/parse/classes/UserSubscription",
-			"""{"_method":"GET","_ApplicationId":"microcanales","where":{"user":{"__type":"Pointer","className":"_User","objectId":"userBeto001"}}}"""))
-			.getJSONArray("results")
-		for (i in 0 until found.length()) standIn("POST", "/parse/classes/UserSubscription/${found.getJSONObject(i).getString("objectId")}",
-			"""{"_method":"DELETE","_ApplicationId":"microcanales"}""")
-	}
+	fun dropBetoSubscriptions() = deleteAll("UserSubscription", """{"user":{"__type":"Pointer","className":"_User","objectId":"userBeto001"}}""")
 
 	@Test
 	fun monthlyPlanIsBoughtOnlyThroughAPlayPurchaseThatTheServerVerifies() {

@@ -29,6 +29,7 @@ import com.raltedor.microcanales.ui.activities.webview.WebviewAct
 import com.raltedor.microcanales.ui.views.channel.big.ChannelView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,8 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -167,11 +166,8 @@ class HomeTest : StandInTest() {
 		} finally {
 			// Back to the seed: beto has neither a subscription nor a Favorites list.
 			(mine("UserSubscription") + mine("Favorites")).forEach {
-				val delete = URL("https://ws.streamhub.example/parse/classes/${it.className}/${it.objectId}").openConnection() as HttpURLConnection
-				delete.requestMethod = "DELETE"
-				delete.setRequestProperty("X-Parse-Application-Id", app.getString(R.string.parse_application_id))
-				delete.setRequestProperty("X-Parse-Master-Key", "microcanales-master-key")
-				assertEquals(200, delete.responseCode)
+				val deleted = parseAsMaster("DELETE", "/classes/${it.className}/${it.objectId}")
+				assertFalse(deleted.toString(), deleted.has("error"))
 			}
 		}
 	}
