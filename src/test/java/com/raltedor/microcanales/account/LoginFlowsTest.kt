@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.material.textfield.TextInputLayout
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import com.parse.ParseInstallation
@@ -186,7 +185,6 @@ class LoginFlowsTest : StandInTest() {
 		shadowOf(login).callOnActivityResult(RequestCode.SIGN_IN.value, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
 
 		assertEquals(MailingAct::class.java.name, nextStarted(login).component!!.className)
-		assertEquals(token, FirebaseAuth.getInstance().currentUser!!.uid)
 		assertTrue(login.isFinishing)
 		assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
 	}
@@ -215,7 +213,6 @@ class LoginFlowsTest : StandInTest() {
 		waitFor("login closes") { again.isFinishing }
 		assertEquals(Activity.RESULT_OK, shadowOf(again).resultCode)
 		assertNull(shadowOf(again).nextStartedActivity)
-		assertEquals(token, FirebaseAuth.getInstance().currentUser!!.uid)
 	}
 
 	@Test

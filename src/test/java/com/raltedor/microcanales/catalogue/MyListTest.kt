@@ -19,7 +19,7 @@ class MyListTest : CatalogueTest() {
 		return openNext(settings)
 	}
 
-	/** J18: settings opens My list, which shows the user's programmes from Firestore; a tile opens its detail. */
+	/** Settings opens My list, which shows the user's programmes from Firestore; a tile opens its detail. */
 	@Test
 	fun myListShowsTheUsersProgrammesAndATileOpensItsDetail() {
 		logIn("ana@mail.example", "ana-secret-1")
@@ -33,7 +33,7 @@ class MyListTest : CatalogueTest() {
 		assertEquals(listOf("contSingle2", "Río de noche", "6300000000012"), listOf(item.objectId, item.title, item.video!!.brightCoveInfo!!.id))
 	}
 
-	/** J18: a user with nothing in the list sees the empty text. */
+	/** My list: a user with nothing in the list sees the empty text. */
 	@Test
 	fun emptyMyListShowsTheEmptyText() {
 		logIn("beto@mail.example", "beto-secret-2")

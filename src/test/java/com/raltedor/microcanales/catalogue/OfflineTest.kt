@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest : CatalogueTest() {
 
-	/** J19: the list shows what Download saved; a tap plays it through its Parse Content; delete asks, removes it and shows the empty text. */
+	/** The offline list shows what Download saved; a tap plays it through its Parse Content; delete asks, removes it and shows the empty text. */
 	@Test
 	fun offlineListPlaysAndDeletesADownloadedProgramme() {
 		GenericSharedPrefMngr.saveOfflineVideos(RuntimeEnvironment.getApplication(), listOf(OfflineVideo("contSingle1", "El último faro", faro.image, "videoSingle1")))

@@ -22,7 +22,7 @@ class PlayerTest : CatalogueTest() {
 	private fun player(model: PlayerActMdl) =
 		Robolectric.buildActivity(PlayerAct::class.java, host().let { PlayerAct.navigate(it, model); nextStarted(it) }).setup()
 
-	/** J17: the catalog video plays from the saved position; mute swaps; the watching record lives while the player is open; leaving saves the position in ms. */
+	/** The catalog video plays from the saved position; mute swaps; the watching record lives while the player is open; leaving saves the position in ms. */
 	@Test
 	fun playerPlaysFromThePositionAndSavesItOnLeaving() {
 		val beto = logIn("beto@mail.example", "beto-secret-2")
@@ -57,7 +57,7 @@ class PlayerTest : CatalogueTest() {
 		}
 	}
 
-	/** J17's error path: a video the Playback API does not know. */
+	/** The player's error path: a video the Playback API does not know. */
 	@Test
 	fun unknownVideoShowsTheCatalogError() {
 		player(PlayerActMdl(program("contX", "X", "x", "videoX", "6300000000098")))

@@ -22,6 +22,10 @@ abstract class BaseAct : AppCompatActivity() {
 	 */
 	lateinit var baseController: BaseActCtrl
 
+	/* ***************************************************************************************************
+	 * INITIALIZATION
+	 * ***************************************************************************************************/
+
 	open fun initialize(savedInstanceState: Bundle?) {
 		loadingDialog = MaterialDialog.Builder(this)
 			.cancelable(false)
@@ -30,6 +34,9 @@ abstract class BaseAct : AppCompatActivity() {
 			.build()
 	}
 
+	/* ***************************************************************************************************
+	 * LIFECYCLE
+	 * ***************************************************************************************************/
 	@CallSuper
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)

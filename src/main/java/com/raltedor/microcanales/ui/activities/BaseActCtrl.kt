@@ -15,6 +15,9 @@ abstract class BaseActCtrl(val _view: BaseAct, val _model: Any) {
 	 */
 	protected val disposables: MutableList<Disposable?> get() = _view.disposables
 
+	/* ***************************************************************************************************
+	 * LIFECYCLE
+	 * ***************************************************************************************************/
 	@CallSuper
 	open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		Timber.d("onActivityResult | RequestCode: ${RequestCode.fromValue(requestCode)} ${if (resultCode == RESULT_OK) "RESULT_OK" else ""} ${if (resultCode == RESULT_CANCELED) "RESULT_CANCELED" else ""}")

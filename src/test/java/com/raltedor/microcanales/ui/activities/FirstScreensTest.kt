@@ -22,48 +22,48 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FirstScreensTest {
 
-    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+	private val prefs get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 
-    /** Opens the screen the way [navigate] asked the host to, and returns it. */
-    private fun <T : Activity> openFromHost(type: Class<T>, navigate: (Activity) -> Unit): Pair<T, Int> {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        navigate(host)
-        val started = shadowOf(host).nextStartedActivityForResult
-        assertEquals(type.name, started.intent.component!!.className)
-        return Robolectric.buildActivity(type, started.intent).setup().get() to started.requestCode
-    }
+	/** Opens the screen the way [navigate] asked the host to, and returns it. */
+	private fun <T : Activity> openFromHost(type: Class<T>, navigate: (Activity) -> Unit): Pair<T, Int> {
+		val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+		navigate(host)
+		val started = shadowOf(host).nextStartedActivityForResult
+		assertEquals(type.name, started.intent.component!!.className)
+		return Robolectric.buildActivity(type, started.intent).setup().get() to started.requestCode
+	}
 
-    @Test
-    fun welcomeContinueStoresTheFlagAndReturnsOk() {
-        val (welcome, requestCode) = openFromHost(WelcomeAct::class.java) { WelcomeAct.navigate(it, RequestCode.WELCOME) }
-        assertEquals(RequestCode.WELCOME.value, requestCode)
+	@Test
+	fun welcomeContinueStoresTheFlagAndReturnsOk() {
+		val (welcome, requestCode) = openFromHost(WelcomeAct::class.java) { WelcomeAct.navigate(it, RequestCode.WELCOME) }
+		assertEquals(RequestCode.WELCOME.value, requestCode)
 
-        welcome.findViewById<Button>(R.id.btnContinue)!!.performClick()
+		welcome.findViewById<Button>(R.id.btnContinue)!!.performClick()
 
-        assertTrue(welcome.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(welcome).resultCode)
-        assertTrue(prefs.getBoolean("WELCOME", false))
-    }
+		assertTrue(welcome.isFinishing)
+		assertEquals(Activity.RESULT_OK, shadowOf(welcome).resultCode)
+		assertTrue(prefs.getBoolean("WELCOME", false))
+	}
 
-    @Test
-    fun welcomeUpReturnsCanceledWithoutTheFlag() {
-        val (welcome, _) = openFromHost(WelcomeAct::class.java) { WelcomeAct.navigate(it, RequestCode.WELCOME) }
+	@Test
+	fun welcomeUpReturnsCanceledWithoutTheFlag() {
+		val (welcome, _) = openFromHost(WelcomeAct::class.java) { WelcomeAct.navigate(it, RequestCode.WELCOME) }
 
-        assertTrue(shadowOf(welcome).clickMenuItem(android.R.id.home))
+		assertTrue(shadowOf(welcome).clickMenuItem(android.R.id.home))
 
-        assertTrue(welcome.isFinishing)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(welcome).resultCode)
-        assertFalse(prefs.getBoolean("WELCOME", false))
-    }
+		assertTrue(welcome.isFinishing)
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(welcome).resultCode)
+		assertFalse(prefs.getBoolean("WELCOME", false))
+	}
 
-    @Test
-    fun forbiddenShowsItsToolbarAndUpCloses() {
-        val (forbidden, _) = openFromHost(ForbiddenAct::class.java) { ForbiddenAct.navigate(it) }
-        assertNotNull(forbidden.supportActionBar)
-        assertEquals(forbidden.findViewById<Toolbar>(R.id.toolbar)!!.title, forbidden.supportActionBar!!.title)
+	@Test
+	fun forbiddenShowsItsToolbarAndUpCloses() {
+		val (forbidden, _) = openFromHost(ForbiddenAct::class.java) { ForbiddenAct.navigate(it) }
+		assertNotNull(forbidden.supportActionBar)
+		assertEquals(forbidden.findViewById<Toolbar>(R.id.toolbar)!!.title, forbidden.supportActionBar!!.title)
 
-        assertTrue(shadowOf(forbidden).clickMenuItem(android.R.id.home))
+		assertTrue(shadowOf(forbidden).clickMenuItem(android.R.id.home))
 
-        assertTrue(forbidden.isFinishing)
-    }
+		assertTrue(forbidden.isFinishing)
+	}
 }

@@ -28,8 +28,7 @@ object VolleyController {
 
     /**
      * Creates and starts the request queue; called once by the Application class before any call.
-     * The queue's network is a plain HttpURLConnection one: Volley's own stacks (Volley.newRequestQueue,
-     * BasicNetwork, HurlStack) load Apache HTTP classes that Robolectric's android-all does not have.
+     * The queue has no cache, and its network is a plain HttpURLConnection one (UrlConnectionNetwork).
      */
     @Suppress("UNUSED_PARAMETER")
     fun init(context: Context) {

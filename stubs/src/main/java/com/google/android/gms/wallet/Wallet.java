@@ -12,7 +12,7 @@ public final class Wallet {
         return new PaymentsClient();
     }
 
-    /** The Google Pay environment (WalletConstants.ENVIRONMENT_TEST or ENVIRONMENT_PRODUCTION). */
+    /** The Google Pay environment (WalletConstants.ENVIRONMENT_TEST). */
     public static final class WalletOptions {
 
         private WalletOptions() {
