@@ -1,5 +1,6 @@
 package com.raltedor.microcanales.firebase
 
+import android.content.Context
 import android.content.Intent
 import com.google.firebase.iid.FirebaseInstanceIdService
 import timber.log.Timber
@@ -8,9 +9,16 @@ class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
     /**
      * Registration for the new token is handed to RegistrationIntentService.
      */
-    override fun onTokenRefresh() {
-        Timber.d("device | onTokenRefresh")
-        val intent = Intent(this, RegistrationIntentService::class.java)
-        startService(intent)
+    override fun onTokenRefresh() = onTokenRefresh(this)
+
+    companion object {
+        /**
+         * Also where MyFirebaseMessagingService.onNewToken hands on: the messaging library announces new tokens there.
+         */
+        fun onTokenRefresh(context: Context) {
+            Timber.d("device | onTokenRefresh")
+            val intent = Intent(context, RegistrationIntentService::class.java)
+            context.startService(intent)
+        }
     }
 }

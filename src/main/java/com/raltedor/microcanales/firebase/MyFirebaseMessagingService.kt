@@ -13,6 +13,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         handleMessage(this, message)
     }
 
+    override fun onNewToken(token: String) = MyFirebaseInstanceIDService.onTokenRefresh(this)
+
     companion object {
         /**
          * Callable with any Context, so a message can be shown without this service running.

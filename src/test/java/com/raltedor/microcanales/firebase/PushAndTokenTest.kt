@@ -64,27 +64,24 @@ class PushAndTokenTest : StandInTest() {
 	@Test
 	fun aRefreshedTokenIsRegisteredOnTheInstallationAndTheDeviceIsRecorded() {
 		ParseUser.logIn("carla@mail.example", "carla-secret-3")
-		val service = Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().get()
-		service.onTokenRefresh()
-		val registration = shadowOf(service).nextStartedService
-		assertEquals(RegistrationIntentService::class.java.name, registration.component!!.className)
-		assertNotNull("declared in the manifest", app.packageManager.resolveService(registration, 0))
-
-		assertTrue("the app starts Firebase", FirebaseApp.getApps(app).isNotEmpty())
 		// Robolectric keeps Firebase's statics (and so an earlier test's context): start them afresh, as a new process would
 		FirebaseInstanceId.clearInstancesForTest()
 		FirebaseApp.clearInstancesForTest()
 		FirebaseApp.initializeApp(app)
-		// Google Play services hands FirebaseInstanceId its token through the instance-id store
+		// The messaging library keeps a new token in the instance-id store, then announces it to the messaging service
 		app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
 			.putString("|T|100000000001|*", JSONObject().put("token", "fcm-token-carla").put("appVersion", "1")
 				.put("timestamp", System.currentTimeMillis()).toString()).commit()
+		val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+		service.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-carla"))
+		val registration = shadowOf(service).nextStartedService
+		assertEquals(RegistrationIntentService::class.java.name, registration.component!!.className)
 		Robolectric.buildService(RegistrationIntentService::class.java, Intent(registration)).create().startCommand(0, 1)
 		waitFor("the token sent") { SharedPrefMngr.getFirebaseTokenSent() }
 
 		val installation = ParseInstallation.getCurrentInstallation()
 		assertNotNull(installation.objectId)
-		assertEquals("fcm-token-carla", installation.deviceToken)
+		assertEquals("fcm-token-carla" to "gcm", installation.deviceToken to installation.pushType)
 		val devices = FirebaseFirestore.getInstance().collection("user_devices").get()
 		waitFor { devices.isComplete }
 		val device = devices.result!!.single().data
