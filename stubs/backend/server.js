@@ -38,7 +38,8 @@
  * The JVM reaches the stand-in from 127.0.0.1 (its hosts file maps every name there).
  *
  * Admin routes, any host name, header X-Parse-Master-Key required (403 without):
- *   GET/PUT /_standin/allow-list, GET /_standin/events[?type=&event=&limit=], DELETE /_standin/events,
+ *   GET/PUT /_standin/allow-list, PUT /_standin/paid-orders (body [{orderId, purchaseToken}]: the paid Play
+ *   orders, none until a test records them), GET /_standin/events[?type=&event=&limit=], DELETE /_standin/events,
  *   POST /_standin/reseed.
  * Seeded ids (site, page, contents, videos, users and passwords, Brightcove, magic codes): seed.json "_comment".
  */
@@ -378,6 +379,15 @@ admin.put('/allow-list', wrap(async (req, res) => {
   await Parse.Object.destroyAll(await new Parse.Query('AllowedAddress').limit(1000).find(M), M);
   await Parse.Object.saveAll(rows.map((r) => new Parse.Object('AllowedAddress', r)), M);
   res.json(await allowList());
+}));
+// The Play orders that count as paid (purchaseCreateSubscription): the body replaces the list.
+admin.put('/paid-orders', wrap(async (req, res) => {
+  if (!Array.isArray(req.body) || req.body.some((o) => !o || !o.orderId || !o.purchaseToken)) {
+    return bad(res, 400, 'body must be a JSON array of {orderId, purchaseToken}');
+  }
+  await Parse.Object.destroyAll(await new Parse.Query('PaidOrder').limit(1000).find(M), M);
+  await Parse.Object.saveAll(req.body.map((o) => new Parse.Object('PaidOrder', { orderId: String(o.orderId), purchaseToken: String(o.purchaseToken) })), M);
+  res.json({ count: req.body.length });
 }));
 admin.get('/events', wrap(async (req, res) => {
   const q = new Parse.Query('StatEvent').ascending('receivedAt').limit(Math.min(parseInt(req.query.limit, 10) || 1000, 1000));

@@ -6,7 +6,8 @@
  *   continueWatching        {site: Pointer<Site>, siteId}            -> [Content, ...] (Parse objects)
  *                            (MainActCtrl.load, "Seguir viendo" row)
  *   purchaseCreateSubscription {local: Purchase.originalJson, source: "google_play", site: Pointer<Site>}
- *                            -> {objectId, idProduct, type, isActive, startDate, endDate}
+ *                            -> {objectId, idProduct, type, isActive, startDate, endDate}; refused unless
+ *                            the order and token are recorded as paid (PaidOrder)
  *                            (PaymentUtilities.sendPayment)
  *   isUserAllowedToWatch    {userId, siteId, installationId}         -> {allowedToWatch, activeViewers, maxConcurrentViewers}
  *                            (VideoDetailActCtrl.checkSimultaneousPlaying)
@@ -110,6 +111,10 @@ Parse.Cloud.define('purchaseCreateSubscription', async (request) => {
   if (pkg && purchase.packageName && purchase.packageName !== pkg) {
     throw new Parse.Error(Parse.Error.VALIDATION_ERROR, `purchase is for ${purchase.packageName}, not ${pkg}`);
   }
+  // Play's receipt check: only an order that a test recorded as paid (PUT /_standin/paid-orders) is paid.
+  const paid = await new Parse.Query('PaidOrder').equalTo('orderId', String(purchase.orderId))
+    .equalTo('purchaseToken', String(purchase.purchaseToken)).first(M);
+  if (!paid) throw new Parse.Error(Parse.Error.VALIDATION_ERROR, `order ${purchase.orderId} is not paid`);
   const now = new Date();
   const start = new Date(Number(purchase.purchaseTime) || now.getTime());
   let end = addMonths(start, plan.months);

@@ -4,6 +4,7 @@ import android.app.Application
 import com.google.firebase.FirebaseApp
 import com.libraries.inlacou.volleycontroller.VolleyController
 import com.parse.Parse
+import com.parse.ParseInstallation
 import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.raltedor.microcanales.R
@@ -24,6 +25,7 @@ class AppCtrl : Application() {
 			.clientKey(getString(R.string.parse_client_key))
 			.server(getString(R.string.parse_server_url))
 			.build())
+		ParseInstallation.getCurrentInstallation().saveInBackground()
 		FirebaseApp.initializeApp(this)
 	}
 

@@ -18,18 +18,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Base of the catalogue tests (J9-J19): a host screen, a saved installation, Parse REST with the master key. */
+/** Base of the catalogue tests: a host screen, the installation saved at start, Parse REST with the master key. */
 abstract class CatalogueTest : StandInTest() {
 
 	private val installations = mutableListOf<String>()
 
-	/** The Parse installation as the app has it once saved (RegistrationIntentService on the first FCM token, or the login screen). */
-	fun saveInstallation() {
-		ParseInstallation.getCurrentInstallation().save()
+	/** Waits for the Parse installation that the Application class saves at start; it is dropped after the test. */
+	fun awaitInstallation() {
+		waitFor("the installation saved at start") { ParseInstallation.getCurrentInstallation().objectId != null }
 		installations += ParseInstallation.getCurrentInstallation().objectId
 	}
 
-	fun logIn(email: String, password: String): ParseUser = ParseUser.logIn(email, password).also { saveInstallation() }
+	fun logIn(email: String, password: String): ParseUser = ParseUser.logIn(email, password).also { awaitInstallation() }
 
 	@After
 	fun dropInstallations() {

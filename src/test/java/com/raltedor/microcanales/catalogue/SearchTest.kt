@@ -18,10 +18,10 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class SearchTest : CatalogueTest() {
 
-	/** J9: the search runs a second after typing stops; its results show as tiles; a tile opens its detail. */
+	/** On a fresh install, logged out: the search runs a second after typing stops; its results show as tiles; a tile opens its detail. */
 	@Test
 	fun typedTextIsSearchedAndATileOpensItsDetail() {
-		saveInstallation()
+		awaitInstallation()
 		val search = start<SearchAct> { SearchAct.navigate(it) }
 		val grid = search.findViewById<View>(R.id.rvChannels)!!
 		waitFor("the opening search") { tiles(grid).size == 3 }
@@ -38,10 +38,10 @@ class SearchTest : CatalogueTest() {
 		assertEquals("6300000000011", item.video!!.brightCoveInfo!!.id)
 	}
 
-	/** J9's rules: cleared text searches nothing (the last results stay); a failed search shows the error toast. */
+	/** Cleared text searches nothing (the last results stay); a search without results shows none; a failed search shows the error toast. */
 	@Test
 	fun clearedTextSearchesNothingAndAFailedSearchShowsTheToast() {
-		saveInstallation()
+		awaitInstallation()
 		val search = start<SearchAct> { SearchAct.navigate(it) }
 		val grid = search.findViewById<View>(R.id.rvChannels)!!
 		val field = search.findViewById<EditText>(R.id.edtSearch)!!
@@ -55,6 +55,10 @@ class SearchTest : CatalogueTest() {
 		Thread.sleep(1000)
 		ShadowLooper.idleMainLooper()
 		assertEquals(1, tiles(grid).size)
+
+		field.setText("ningún programa")
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS)
+		waitFor("the search without results") { tiles(grid).isEmpty() }
 
 		val domain = AppCtrl.siteObject.getString("domain")!!
 		AppCtrl.siteObject.put("domain", "unreachable.example")

@@ -40,7 +40,7 @@ class VideoDetailTest : CatalogueTest() {
 	private fun Intent.player() = Gson().fromJson(getStringExtra("model"), PlayerActMdl::class.java)
 	private val playLabel get() = R.id.txtPlayButton
 
-	/** J10 */
+	/** The detail shows the programme, its rating and the play label that its saved progress gives. */
 	@Test
 	fun detailShowsTheProgrammeAndPlayLabelFromTheSavedProgress() {
 		logIn("ana@mail.example", "ana-secret-1")
@@ -56,7 +56,7 @@ class VideoDetailTest : CatalogueTest() {
 		waitFor("the label of 20 of 95 minutes watched") { detail.text(playLabel) == "Continuar" }
 	}
 
-	/** J10's play label for a programme watched to its end (time in ms, duration in s). */
+	/** The play label for a programme watched to its end (time in ms, duration in s). */
 	@Test
 	fun playLabelIsWatchAgainOnceWatchedToTheEnd() {
 		val beto = logIn("beto@mail.example", "beto-secret-2")
@@ -69,7 +69,7 @@ class VideoDetailTest : CatalogueTest() {
 		}
 	}
 
-	/** J11 */
+	/** A series shows its seasons and each season's episodes; an episode opens its own detail. */
 	@Test
 	fun seriesShowsItsSeasonsAndAnEpisodeOpensItsDetail() {
 		val detail = detail(barrioAlto)
@@ -81,13 +81,14 @@ class VideoDetailTest : CatalogueTest() {
 
 		seasons.setSelection(1)
 		waitFor("the episode of season 2") { episodes.adapter?.itemCount == 1 && episodes.childCount == 1 }
+		assertEquals("Un año después.", episodes.getChildAt(0).findViewById<TextView>(R.id.description)!!.text.toString().trim())
 		episodes.getChildAt(0).click()
 		val item = (nextStarted(detail).getSerializableExtra("model") as VideoDetailActMdl).item
 		assertEquals("El regreso", item.title)
 		assertEquals("6300000000023", item.video!!.brightCoveInfo!!.id)
 	}
 
-	/** J12 */
+	/** Play opens the player on the programme's video when the user may watch. */
 	@Test
 	fun playOpensThePlayerWhenTheUserMayWatch() {
 		logIn("beto@mail.example", "beto-secret-2")
@@ -98,7 +99,7 @@ class VideoDetailTest : CatalogueTest() {
 		assertEquals("6300000000011", player.player().program.video!!.brightCoveInfo!!.id)
 	}
 
-	/** J12's gates: logged out goes to the login screen; another device watching shows the warning. */
+	/** Play's gates: logged out goes to the login screen; another device watching shows the warning. */
 	@Test
 	fun playAsksToLogInAndWarnsWhileAnotherDeviceWatches() {
 		val loggedOut = detail(faro)
@@ -121,7 +122,7 @@ class VideoDetailTest : CatalogueTest() {
 		}
 	}
 
-	/** J13, from the home screen that loads the user's Favorites; the next home load shows the change. */
+	/** The Mi lista button removes and adds back the programme, from the home screen that loads the user's Favorites; the next home load shows the change. */
 	@Test
 	fun miListaButtonRemovesAndAddsBackTheProgramme() {
 		logIn("ana@mail.example", "ana-secret-1")
@@ -154,7 +155,7 @@ class VideoDetailTest : CatalogueTest() {
 		}
 	}
 
-	/** J14 */
+	/** Share sends the programme's link through the chooser. */
 	@Test
 	fun shareSendsTheProgrammeLink() {
 		val detail = detail(faro)
@@ -165,7 +166,7 @@ class VideoDetailTest : CatalogueTest() {
 		assertEquals("https://videoportal.example/programs/el-ultimo-faro", send.getStringExtra(Intent.EXTRA_TEXT))
 	}
 
-	/** J15 */
+	/** Download saves the programme to the offline list. */
 	@Test
 	fun downloadSavesTheProgrammeToTheOfflineList() {
 		logIn("ana@mail.example", "ana-secret-1")
@@ -174,7 +175,7 @@ class VideoDetailTest : CatalogueTest() {
 		assertEquals(listOf(OfflineVideo("contSingle1", "El último faro", faro.image, "videoSingle1")), GenericSharedPrefMngr.getOfflineVideos(detail))
 	}
 
-	/** J15's gate: no Download without an active subscription. */
+	/** Download's gate: no Download without an active subscription. */
 	@Test
 	fun downloadIsHiddenWithoutAnActiveSubscription() {
 		assertEquals(View.GONE, detail(faro).view(R.id.rllDownload).visibility)
@@ -183,7 +184,7 @@ class VideoDetailTest : CatalogueTest() {
 		waitFor("the subscription check") { detail.view(R.id.rllDownload).visibility == View.GONE }
 	}
 
-	/** J16, from the detail screen of a programme watched for 20 minutes. */
+	/** The continue chooser shows the saved position and starts the player there or at zero, from the detail screen of a programme watched for 20 minutes. */
 	@Test
 	fun continueChooserShowsTheSavedPositionAndStartsThePlayerThereOrAtZero() {
 		logIn("ana@mail.example", "ana-secret-1")

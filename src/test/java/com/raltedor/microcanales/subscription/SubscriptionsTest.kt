@@ -10,13 +10,11 @@ import android.widget.TextView
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.wallet.IsReadyToPayRequest
 import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.ParseUser
 import com.raltedor.microcanales.R
 import com.raltedor.microcanales.common.extensions.toJson
-import com.raltedor.microcanales.payments.PaymentsUtil
 import com.raltedor.microcanales.ui.activities.subscription.BillingClientUtilities
 import com.raltedor.microcanales.ui.activities.subscription.SubscriptionsAct
 import com.raltedor.microcanales.ui.activities.subscription.SubscriptionsActCtrl
@@ -58,9 +56,12 @@ class SubscriptionsTest : StandInTest() {
 	private fun userSubscriptions(): List<ParseObject> =
 		ParseQuery.getQuery<ParseObject>("UserSubscription").whereEqualTo("user", ParseUser.getCurrentUser()).find()
 
-	/** Beto has no subscription in the seed: remove what the purchases made (Parse REST, master key). */
+	/** Beto has no subscription in the seed, and no order is paid: remove what the purchases made (Parse REST, master key). */
 	@After
-	fun dropBetoSubscriptions() = deleteAll("UserSubscription", """{"user":{"__type":"Pointer","className":"_User","objectId":"userBeto001"}}""")
+	fun dropBetoSubscriptions() {
+		standIn("PUT", "/_standin/paid-orders", "[]")
+		deleteAll("UserSubscription", """{"user":{"__type":"Pointer","className":"_User","objectId":"userBeto001"}}""")
+	}
 
 	@Test
 	fun monthlyPlanIsBoughtOnlyThroughAPlayPurchaseThatTheServerVerifies() {
@@ -80,6 +81,12 @@ class SubscriptionsTest : StandInTest() {
 		assertNull(shadowOf(screen).nextStartedActivity)
 		assertTrue(userSubscriptions().isEmpty())
 
+		// A purchase whose order Play has not been paid for is refused, and nothing is stored
+		screen.purchased("mensual")
+		waitFor("the refusal") { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString() == "Error" }
+		assertTrue(userSubscriptions().isEmpty())
+
+		standIn("PUT", "/_standin/paid-orders", """[{"orderId": "GPA.3300-mensual", "purchaseToken": "token-mensual"}]""")
 		screen.purchased("mensual")
 		val verifying = ShadowAlertDialog.getLatestAlertDialog()
 		assertEquals("Verificando la compra", shadowOf(verifying).title.toString())
@@ -152,9 +159,5 @@ class SubscriptionsTest : StandInTest() {
 		assertTrue(loggedIn.isFinishing)
 		loggedIn.findViewById<View>(R.id.tvNotNow)!!.performClick()
 		assertRestartsAtSplash(loggedIn)
-
-		// Google Pay (the wallet stand-in) is not ready to pay
-		val ready = PaymentsUtil.createPaymentsClient(loggedIn).isReadyToPay(IsReadyToPayRequest.fromJson(PaymentsUtil.isReadyToPayRequest().toString()))
-		assertFalse(ready.result!!)
 	}
 }

@@ -2,6 +2,7 @@ package com.raltedor.microcanales.adapters.rv
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.Adapter
 import com.raltedor.microcanales.R
@@ -27,7 +28,7 @@ class EpisodeRvAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val program = items[position].item
         holder.binding.title.text = program.title
-        holder.binding.description.text = program.description
+        holder.binding.description.text = HtmlCompat.fromHtml(program.description, HtmlCompat.FROM_HTML_MODE_COMPACT)
         Glide.with(holder.binding.image)
             .load(program.image)
             .placeholder(R.color.basic_black)

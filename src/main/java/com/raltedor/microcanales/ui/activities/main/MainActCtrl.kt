@@ -368,6 +368,9 @@ class MainActCtrl(
                                         put("contents", arrayListOf<ParseObject>())
                                     }
                                     AppCtrl.favoritesObject = favorites
+                                    AppCtrl.favoritesArray = arrayListOf()
+                                    model.itemList.removeAll { it.item.slug == "Mi Lista" }
+                                    onUpdated()
                                     // Persistimos
                                     favorites.saveInBackground { e ->
                                         if (e != null) {
@@ -410,6 +413,7 @@ class MainActCtrl(
                                                     video = if (!sectionContent.has("video")) null else (sectionContent.getParseObject(
                                                             "video"
                                                         )!!.fetchIfNeeded() as ParseObject).let {
+                                                        var brightcoveInfo = Gson().toJson(it.get("brightcoveInfo"))
                                                         Video(
                                                             objectId = it.objectId,
                                                             id = it.getString(
@@ -419,7 +423,8 @@ class MainActCtrl(
                                                                 ?.getString("dash") ?: "",
                                                             access = it.getString(
                                                                 "access"
-                                                            )
+                                                            ),
+                                                            brightCoveInfo = if("null" == brightcoveInfo) null else Gson().fromJson(brightcoveInfo,BrightcoveInfo::class.java)
 
                                                         )
                                                     },
@@ -532,11 +537,13 @@ class MainActCtrl(
                                             title_original = watching.getString("titleOriginal") ?: "",
                                             programType = "video",
                                             video = if(watching.has("video")) (watching.getParseObject("video")!!.fetchIfNeeded() as ParseObject).let {
+                                                var brightcoveInfo = Gson().toJson(it.get("brightcoveInfo"))
                                                 Video(
                                                     objectId = it.objectId,
                                                     id = it.getString("contentId") ?: "",
                                                     dash = it.getJSONObject("source")?.getString("dash") ?: "",
-                                                    access = it.getString("access")
+                                                    access = it.getString("access"),
+                                                    brightCoveInfo = if("null" == brightcoveInfo) null else Gson().fromJson(brightcoveInfo,BrightcoveInfo::class.java)
                                                 )
                                             } else null,
                                             type = watching.getString("type") ?: "single",
@@ -583,6 +590,9 @@ class MainActCtrl(
                                             return@FunctionCallback
                                         }
                                     }
+                                } else {
+                                    model.itemList.removeAll { it.item.slug == "Seguir viendo" }
+                                    onUpdated()
                                 }
                             }
                         })

@@ -168,6 +168,7 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
                 var video = ArrayList<JSONObject>()
                 for (j in 0 until listProgramLinkedSize)
                     video.add(response!!.getJSONArray("results").getJSONObject(j))
+                if (video.isEmpty()) populateList(Tag(view.getString(R.string.My_list)))
 
                 Timber.tag("_dev").d("***********************************************")
                 Timber.tag("_dev").d("Búsqueda con keyword: "+searchText)

@@ -94,6 +94,11 @@ class HomeTest : StandInTest() {
 		val detail = nextStarted(home)
 		assertEquals(VideoDetailAct::class.java.name, detail.component!!.className)
 		assertEquals("rio-de-noche", (detail.getSerializableExtra("model") as VideoDetailActMdl).item.slug)
+
+		// A "Seguir viendo" tile hands on its programme's own Brightcove video, for the player to load.
+		rowViews(home)[1].findViewById<RecyclerView>(R.id.rvVideos)!!.getChildAt(0).findViewById<View>(R.id.viewBaseLayout)!!.performClick()
+		val continued = (nextStarted(home).getSerializableExtra("model") as VideoDetailActMdl).item
+		assertEquals("el-ultimo-faro" to "6300000000011", continued.slug to continued.video!!.brightCoveInfo!!.id)
 	}
 
 	@Test
@@ -150,12 +155,17 @@ class HomeTest : StandInTest() {
 	fun playPurchasesAreReportedOnlyWhenHandedOn() {
 		val user = ParseUser.logIn("beto@mail.example", "beto-secret-2")
 		val mine = { className: String -> ParseQuery.getQuery<ParseObject>(className).whereEqualTo("user", user).find() }
+		AppCtrl.favoritesArray = mutableListOf(ParseObject.createWithoutData("Content", "contSingle2")) // an earlier user's list
 		val home = openHome()
 		try {
-			waitFor("the rows and the new empty Favorites") { rows(home).size == 5 && mine("Favorites").isNotEmpty() }
+			// A new account: its new Favorites starts empty, and neither "Mi Lista" nor "Seguir viendo" shows an empty row.
+			waitFor("the rows and the new empty Favorites") { rows(home).size == 3 && mine("Favorites").isNotEmpty() }
+			assertEquals(listOf("Destacados", "Series", "Tráiler"), rows(home).map { it.first })
+			assertTrue(AppCtrl.favoritesArray.isEmpty())
 			Thread.sleep(1000)
 			assertTrue("Play Billing is absent: nothing to report", mine("UserSubscription").isEmpty())
 
+			standIn("PUT", "/_standin/paid-orders", """[{"orderId": "GPA.0000-1111", "purchaseToken": "token-1"}]""")
 			val purchase = Purchase("""{"orderId": "GPA.0000-1111", "packageName": "${app.packageName}", "productId": "mensual",
 				"purchaseTime": ${System.currentTimeMillis()}, "purchaseState": 0, "purchaseToken": "token-1", "autoRenewing": true}""", "signature")
 			(home.baseController as MainActCtrl).sendPayment(purchase)
@@ -164,6 +174,7 @@ class HomeTest : StandInTest() {
 			assertEquals("GPA.0000-1111" to "mensual", reported.getString("orderId") to reported.getString("idProduct"))
 			assertTrue(reported.getBoolean("isActive"))
 		} finally {
+			standIn("PUT", "/_standin/paid-orders", "[]")
 			// Back to the seed: beto has neither a subscription nor a Favorites list.
 			(mine("UserSubscription") + mine("Favorites")).forEach {
 				val deleted = parseAsMaster("DELETE", "/classes/${it.className}/${it.objectId}")
