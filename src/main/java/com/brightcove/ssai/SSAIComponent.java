@@ -118,7 +118,6 @@ public class SSAIComponent extends AbstractComponent {
         mSSAISourceSelector = new SSAISourceSelector();
         mSSAIVideoProcessor = new SSAIVideoProcessor();
         mCompanionAdHandler = new CompanionAdHandler(context, eventEmitter);
-        // Only this constructor listens for "completed".
         mBaseVideoView.getEventEmitter().on("completed", this::onCompleteEvent);
         // The ticker event observer is registered first, so it precedes every per-video observer
         // added on success.
@@ -142,6 +141,7 @@ public class SSAIComponent extends AbstractComponent {
         mSSAISourceSelector = new SSAISourceSelector();
         mSSAIVideoProcessor = new SSAIVideoProcessor(requestTimeout, responseTimeout);
         mCompanionAdHandler = new CompanionAdHandler(context, eventEmitter);
+        mBaseVideoView.getEventEmitter().on("completed", this::onCompleteEvent);
         init();
     }
 

@@ -1,6 +1,7 @@
 package com.raltedor.microcanales.statistics
 
 import com.raltedor.microcanales.StandInTest
+import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.firestore.FirebaseFirestore
 import com.parse.ParseUser
@@ -11,6 +12,7 @@ import com.raltedor.microcanales.rx.channels.AuthChannel
 import com.raltedor.microcanales.rx.common.network.CustomResponseObs
 import com.raltedor.microcanales.rx.database.DeleteActiveUserTimeObs
 import com.raltedor.microcanales.rx.database.ReadPanicObs
+import com.raltedor.microcanales.rx.database.ReadSubscriptionStatusObs
 import com.raltedor.microcanales.rx.database.ReadUserVideoTimeObs
 import com.raltedor.microcanales.rx.database.ReadUserVideoTimesObs
 import com.raltedor.microcanales.rx.database.WriteActiveUserTimeObs
@@ -48,6 +50,16 @@ class StatisticsTest : StandInTest() {
 		subscription.dispose()
 		error?.let { throw it }
 		return value!!
+	}
+
+	/** Every value [source] emits, once it completes (or its error, thrown). */
+	private fun <T : Any> all(source: Observable<T>): List<T> {
+		val values = mutableListOf<T>()
+		var end: Throwable? = null
+		source.subscribe({ values += it }, { end = it }, { end = Throwable("completed") })
+		waitFor { end != null }
+		end!!.takeIf { it.message != "completed" }?.let { throw it }
+		return values
 	}
 
 	private fun documents(collection: String): List<Map<String, Any>> {
@@ -130,16 +142,25 @@ class StatisticsTest : StandInTest() {
 	@Test
 	fun firestoreReadersFollowTheirPathsAndDateWindows() {
 		// entries out of their date window are dropped; tags by order, a tag's programs by order descending
-		val tags = first(ReadTagsProgramsObs.create())
+		val tags = all(ReadTagsProgramsObs.create()).single()
 		assertEquals(listOf("tagEstrenos" to listOf(), "tagDestacados" to listOf("seedProgram2", "seedProgram1")),
 			tags.map { tag -> tag.key to tag.programs.map { it.key } })
 		assertEquals("seedVideo1", tags[1].programs[0].video!!.id)
 		assertNull(first(DocRefToProgramObs.create("programs/missing".toDocRef())).program)
 
 		assertEquals("""{"active":false,"message":"Servicio en mantenimiento"}""", first(ReadPanicObs.create()))
-		assertEquals(754.5, first(ReadUserVideoTimeObs.create("seedUser1", "seedProgram1")), 0.0)
-		assertEquals(0.0, first(ReadUserVideoTimeObs.create("seedUser1", "seedProgram2")), 0.0)
-		assertEquals(listOf("seedProgram1" to 754L), first(ReadUserVideoTimesObs.create("seedUser1")))
+		assertEquals(listOf(754.5), all(ReadUserVideoTimeObs.create("seedUser1", "seedProgram1")))
+		assertEquals(listOf(0.0), all(ReadUserVideoTimeObs.create("seedUser1", "seedProgram2")))
+		assertEquals(listOf(listOf("seedProgram1" to 754L)), all(ReadUserVideoTimesObs.create("seedUser1")))
+		var status: Throwable? = null
+		ReadSubscriptionStatusObs.create(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()).subscribe({}, { status = it })
+		shadowOf(Looper.getMainLooper()).idle()
+		assertNull(status)
+
+		// an entry whose tag is gone fails the read instead of leaving it waiting
+		FirebaseFirestore.getInstance().document("tags_programs/tpSinTag").set(mapOf("order" to 3, "date_start" to 1577836800000,
+			"date_end" to 4102444800000, "tag_ref" to FirebaseFirestore.getInstance().document("tags/tagBorrada")))
+		assertEquals(NullPointerException::class.java, runCatching { all(ReadTagsProgramsObs.create()) }.exceptionOrNull()?.javaClass)
 	}
 
 	@Test

@@ -19,14 +19,13 @@ class ReadSubscriptionStatusObs : ObservableOnSubscribe<String> {
     lateinit var act: Activity
 
     companion object {
-        fun create(): Observable<String> {
-            return Observable.create(ReadSubscriptionStatusObs())
+        fun create(act: Activity): Observable<String> {
+            return Observable.create(ReadSubscriptionStatusObs().also { it.act = act })
         }
     }
 
     override fun subscribe(subscriber: ObservableEmitter<String>) {
-        // act must be assigned before this runs, or reading the lateinit property throws
-        // UninitializedPropertyAccessException.
+        // act is assigned by create() or by the two-argument subscribe before this runs.
         FirebaseFirestore.getInstance()
                 .document("users/$userId")
                 .addSnapshotListener(act){ value: DocumentSnapshot?, error: FirebaseFirestoreException? ->

@@ -17,7 +17,7 @@ class ReadUserVideoTimeObs(private val userId: String, private val videoName: St
     }
 
     /**
-     * Emits one position per subscription; no path here calls onComplete.
+     * Emits one position per subscription, then completes.
      */
     override fun subscribe(subscriber: ObservableEmitter<Double>) {
         Timber.d("subscribe | programKey: $videoName")
@@ -39,19 +39,23 @@ class ReadUserVideoTimeObs(private val userId: String, private val videoName: St
                             val timestamp = time.getDouble("timestamp")
                             Timber.d("subscribe | userId: $userId | programKey: $videoName | timestamp: ${timestamp}")
                             subscriber.onNext(timestamp)
+                            subscriber.onComplete()
                         } catch (e: Exception) {
                             Timber.d("subscribe | userId: $userId | programKey: $videoName | error retrieving timestamp, so timestamp 0.0")
                             subscriber.onNext(0.0)
+                            subscriber.onComplete()
                         }
                     } else {
                         Timber.d("subscribe | userId: $userId | programKey: $videoName | time: null, so timestamp 0.0")
                         subscriber.onNext(0.0)
+                        subscriber.onComplete()
                     }
                 }.addOnFailureListener {
                     // A failure whose message contains "missing" in any case counts as no saved
                     // time and emits 0.0; any other failure is passed on as an error.
                     if (it.message?.contains("missing", true) == true) {
                         subscriber.onNext(0.0)
+                        subscriber.onComplete()
                     } else {
                         subscriber.onError(it)
                     }

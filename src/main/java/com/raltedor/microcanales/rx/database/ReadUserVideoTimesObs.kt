@@ -37,6 +37,7 @@ class ReadUserVideoTimesObs(private val userId: String) : ObservableOnSubscribe<
                                 Pair(it.id, it.data.toJson().run { JSONObject(this).getLong("timestamp") })
                             }.run {
                                 subscriber.onNext(this)
+                                subscriber.onComplete()
                             }
                 }.addOnFailureListener {
                     subscriber.onError(it)

@@ -104,7 +104,7 @@ class ReadTagsProgramsObs: ObservableOnSubscribe<List<Tag>>{
 
             // Emits only after every entry's observable has emitted at least once. Each later
             // emission from any of them re-emits the whole list, still in sorted order. If no
-            // entry passes the filter, the list is empty and nothing is emitted.
+            // entry passes the filter, the list is empty and the stream completes with no emission.
             val observablesList = Observable.combineLatest(tagsProgramsRefsMapped) { objects ->
 
                 Timber.d("final final map")
@@ -138,11 +138,13 @@ class ReadTagsProgramsObs: ObservableOnSubscribe<List<Tag>>{
                 @Throws(Exception::class)
                 override fun accept(throwable: Throwable) {
                     Timber.d("final final2: error ${throwable.message}")
+                    subscriber.onError(throwable)
                 }
             }, object : Action {
                 @Throws(Exception::class)
                 override fun run() {
                     Timber.d("final final2: complete")
+                    subscriber.onComplete()
                 }
             }, object : Consumer<Disposable> {
                 @Throws(Exception::class)
