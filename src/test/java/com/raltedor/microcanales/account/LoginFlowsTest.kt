@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -17,6 +19,7 @@ import com.parse.ParseUser
 import com.raltedor.microcanales.R
 import com.raltedor.microcanales.StandInTest
 import com.raltedor.microcanales.common.RequestCode
+import com.raltedor.microcanales.common.extensions.checkMaxLength
 import com.raltedor.microcanales.ui.activities.login.LoginAct
 import com.raltedor.microcanales.ui.activities.login.code.EnterCodeAct
 import com.raltedor.microcanales.ui.activities.login.code.EnterCodeActMdl
@@ -24,6 +27,7 @@ import com.raltedor.microcanales.ui.activities.login.mailing.MailingAct
 import com.raltedor.microcanales.ui.activities.login.password.EnterPasswordAct
 import com.raltedor.microcanales.ui.activities.login.password.EnterPasswordActMdl
 import com.raltedor.microcanales.ui.activities.webview.WebviewAct
+import com.raltedor.microcanales.ui.views.common.MyTextInputEditText
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +35,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -165,6 +170,9 @@ class LoginFlowsTest : StandInTest() {
 		try {
 			code.click(R.id.btContinue)
 			assertEquals(code.string(R.string.Required_field), code.errorOf(R.id.tietCode))
+			code.type(R.id.tietCode, "000000")
+			code.click(R.id.btContinue)
+			waitFor("a wrong code's error") { ShadowToast.getTextOfLatestToast() == code.string(R.string.Unknown_error_happened) }
 
 			code.type(R.id.tietCode, "482913")
 			code.click(R.id.btContinue)
@@ -173,6 +181,17 @@ class LoginFlowsTest : StandInTest() {
 		} finally {
 			standIn("POST", "/_standin/reseed") // the code is single-use and carla's password changed
 		}
+	}
+
+	/** A form field outside a TextInputLayout takes a length limit before it has a parent, then typing. */
+	@Test
+	fun aFieldOutsideATextInputLayoutTakesALimitAndTyping() {
+		val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+		val field = MyTextInputEditText(screen)
+		assertTrue(field.checkMaxLength(3))
+		screen.setContentView(LinearLayout(screen).apply { addView(field) })
+		field.setText("abcd")
+		assertFalse(field.checkMaxLength(3))
 	}
 
 	@Test

@@ -12,25 +12,34 @@ import com.raltedor.microcanales.common.GenericSharedPrefMngr
 import com.raltedor.microcanales.ui.activities.offline.OfflineAct
 import com.raltedor.microcanales.ui.activities.player.PlayerActMdl
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest : CatalogueTest() {
 
-	/** The offline list shows what Download saved; a tap plays it through its Parse Content; delete asks, removes it and shows the empty text. */
-	@Test
-	fun offlineListPlaysAndDeletesADownloadedProgramme() {
-		GenericSharedPrefMngr.saveOfflineVideos(RuntimeEnvironment.getApplication(), listOf(OfflineVideo("contSingle1", "El último faro", faro.image, "videoSingle1")))
+	/** The offline list holding [video], once its row shows. */
+	private fun offlineListOf(video: OfflineVideo): Pair<OfflineAct, RecyclerView> {
+		GenericSharedPrefMngr.saveOfflineVideos(RuntimeEnvironment.getApplication(), listOf(video))
 		val offline = start<OfflineAct> { OfflineAct.navigate(it) }
 		val list = offline.findViewById<RecyclerView>(R.id.list)!!
 		waitFor("the row") { list.childCount == 1 }
+		return offline to list
+	}
+
+	/** The offline list shows what Download saved; a tap plays it through its Parse Content; delete asks, removes it and shows the empty text. */
+	@Test
+	fun offlineListPlaysAndDeletesADownloadedProgramme() {
+		val (offline, list) = offlineListOf(OfflineVideo("contSingle1", "El último faro", faro.image, "videoSingle1"))
 		val row = list.getChildAt(0)
 		assertEquals("El último faro", row.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
 
@@ -43,5 +52,14 @@ class OfflineTest : CatalogueTest() {
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
 		assertTrue(GenericSharedPrefMngr.getOfflineVideos(offline).isEmpty())
 		assertEquals(listOf(View.GONE, View.VISIBLE), listOf(list.visibility, offline.findViewById<View>(R.id.emptyList)!!.visibility))
+	}
+
+	/** A saved programme whose Content can't be had shows the error and plays nothing. */
+	@Test
+	fun aProgrammeThatCantBeLoadedShowsTheErrorAndPlaysNothing() {
+		val (offline, list) = offlineListOf(OfflineVideo("contGone01", "Sin contenido", faro.image, "videoGone01"))
+		list.getChildAt(0).click()
+		waitFor("the error toast") { ShadowToast.getTextOfLatestToast() == offline.getString(R.string.Unknown_error_happened) }
+		assertNull(shadowOf(offline).nextStartedActivity)
 	}
 }

@@ -1,6 +1,7 @@
 package com.raltedor.microcanales.catalogue
 
 import android.view.View
+import com.brightcove.player.event.EventType
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView
 import com.raltedor.microcanales.R
 import com.raltedor.microcanales.ui.activities.player.PlayerAct
@@ -43,6 +44,8 @@ class PlayerTest : CatalogueTest() {
 			unMute.click()
 			assertEquals(listOf(View.VISIBLE, View.GONE), listOf(mute.visibility, unMute.visibility))
 			assertEquals(listOf<Any?>(0f, 200f), volumes)
+			// captions in another format than WebVTT leave the player as it is
+			video.eventEmitter.emit(EventType.DID_LOAD_CLOSED_CAPTIONS, mapOf("captions" to "1\n00:00:01,000 --> 00:00:03,000\nHola"))
 
 			waitFor("the Video record") { (player.baseController as PlayerActCtrl).videoParseObject != null }
 			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)

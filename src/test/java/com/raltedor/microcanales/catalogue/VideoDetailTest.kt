@@ -69,23 +69,28 @@ class VideoDetailTest : CatalogueTest() {
 		}
 	}
 
-	/** A series shows its seasons and each season's episodes; an episode opens its own detail. */
+	/** A series shows its seasons and each season's episodes, one without an original title too; an episode opens its own detail. */
 	@Test
 	fun seriesShowsItsSeasonsAndAnEpisodeOpensItsDetail() {
-		val detail = detail(barrioAlto)
-		val seasons = detail.findViewById<Spinner>(R.id.seasonsSpinner)!!
-		val episodes = detail.findViewById<RecyclerView>(R.id.seasonEpisodes)!!
-		waitFor("the seasons") { seasons.adapter?.count == 2 }
-		assertEquals(listOf("Temporada 1", "Temporada 2"), (0..1).map { seasons.adapter.getItem(it) })
-		waitFor("the episodes of season 1") { episodes.adapter?.itemCount == 2 }
+		parse("PUT", "/classes/Content/contEp0101", """{"titleOriginal":{"__op":"Delete"}}""")
+		try {
+			val detail = detail(barrioAlto)
+			val seasons = detail.findViewById<Spinner>(R.id.seasonsSpinner)!!
+			val episodes = detail.findViewById<RecyclerView>(R.id.seasonEpisodes)!!
+			waitFor("the seasons") { seasons.adapter?.count == 2 }
+			assertEquals(listOf("Temporada 1", "Temporada 2"), (0..1).map { seasons.adapter.getItem(it) })
+			waitFor("the episodes of season 1") { episodes.adapter?.itemCount == 2 }
 
-		seasons.setSelection(1)
-		waitFor("the episode of season 2") { episodes.adapter?.itemCount == 1 && episodes.childCount == 1 }
-		assertEquals("Un año después.", episodes.getChildAt(0).findViewById<TextView>(R.id.description)!!.text.toString().trim())
-		episodes.getChildAt(0).click()
-		val item = (nextStarted(detail).getSerializableExtra("model") as VideoDetailActMdl).item
-		assertEquals("El regreso", item.title)
-		assertEquals("6300000000023", item.video!!.brightCoveInfo!!.id)
+			seasons.setSelection(1)
+			waitFor("the episode of season 2") { episodes.adapter?.itemCount == 1 && episodes.childCount == 1 }
+			assertEquals("Un año después.", episodes.getChildAt(0).findViewById<TextView>(R.id.description)!!.text.toString().trim())
+			episodes.getChildAt(0).click()
+			val item = (nextStarted(detail).getSerializableExtra("model") as VideoDetailActMdl).item
+			assertEquals("El regreso", item.title)
+			assertEquals("6300000000023", item.video!!.brightCoveInfo!!.id)
+		} finally {
+			parse("PUT", "/classes/Content/contEp0101", """{"titleOriginal":"La mudanza"}""")
+		}
 	}
 
 	/** Play opens the player on the programme's video when the user may watch. */

@@ -51,7 +51,7 @@ class FavoriteActCtrl(
             }
             else{
                 view.findViewById<TextView>(R.id.txtVacio).visibility = View.GONE
-                Observable.combineLatest(
+                disposables.add(Observable.combineLatest(
                     snapshot.documents.map { doc ->
                         DocRefToProgramObs.create("programs/${doc.id}".toDocRef())
                     }
@@ -60,7 +60,7 @@ class FavoriteActCtrl(
                         view.getString(R.string.My_list), programs = list.map { (it as DocRefToProgramObs.Item).program }.filterNotNull()
                     )
                     populateMyList(tag)
-                }.subscribe()
+                }.subscribe({}, { Timber.d("my list error: ${it.message}") }))
             }
         }
 

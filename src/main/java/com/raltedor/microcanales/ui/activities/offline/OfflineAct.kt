@@ -20,6 +20,7 @@ import com.raltedor.microcanales.business.OfflineVideo
 import com.raltedor.microcanales.business.Program
 import com.raltedor.microcanales.business.Video
 import com.raltedor.microcanales.common.GenericSharedPrefMngr
+import com.raltedor.microcanales.common.extensions.toast
 import com.raltedor.microcanales.ui.activities.BaseAct
 import com.raltedor.microcanales.ui.activities.player.PlayerAct
 import com.raltedor.microcanales.ui.activities.player.PlayerActMdl
@@ -149,8 +150,13 @@ class OfflineAct : BaseAct() {
     // Looks up the Content whose objectId is the offline video's contentId.
     sectionContent.getFirstInBackground { content: ParseObject?, _: ParseException? ->
       Timber.d("====sectionContent: $content")
+      // A failed lookup (no network, or no such content) shows the error and plays nothing.
+      if (content == null) {
+        toast(R.string.Unknown_error_happened)
+        return@getFirstInBackground
+      }
       // parseVideo is null when the content has no "video" field.
-      val parseVideo = content!!
+      val parseVideo = content
         .takeIf { it.has("video") }?.let { pcontent ->
           pcontent.getParseObject("video")!!.fetchIfNeeded<ParseObject>().let { video ->
             Video(objectId = video.objectId,

@@ -296,7 +296,7 @@ class PlayerAct : BaseAct() {
             println("-------------> 8 " + event.type)
 
             event.properties.values.toList().forEach {
-                it as WebVTTDocument
+                if (it !is WebVTTDocument) return@forEach
                 println("-------------> 8 " + it.captions.size)
 
                 println("-------------> 8 " + it.regions.size)

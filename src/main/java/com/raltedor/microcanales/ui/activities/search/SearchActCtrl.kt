@@ -39,6 +39,9 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
     private lateinit var tag: Tag
     private var programs: List<Program> = listOf()
     private var programsTest: List<Program> = listOf()
+    // The result list of the latest search; answers of an earlier search are dropped.
+    private var latestResults: List<Program>? = null
+    private var timer: CountDownTimer? = null
 
     init {
         view.findViewById<RecyclerView>(R.id.rvChannels)?.layoutManager = layoutManager
@@ -51,7 +54,6 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
         searchKeyword("")
 
         // Debounce: each keystroke restarts the timer, the search runs once typing pauses
-        var timer: CountDownTimer? = null
         view.findViewById<EditText>(R.id.edtSearch).addTextChangedListener(object: TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -88,6 +90,12 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
             }
         })
     }
+    override fun onDestroy() {
+        super.onDestroy()
+        // A search still waiting for typing to pause is not run for a closed screen.
+        timer?.cancel()
+    }
+
     /**
      * Case-insensitive substring match against the field `programs` across seven text fields. If
      * that list is empty, the tag is shown without programs.
@@ -132,6 +140,7 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
         // This local list shadows the field `programs`. Results from one request accumulate here,
         // and the field is left untouched.
         val programs = arrayListOf<Program>()
+        latestResults = programs
         // The dialog is dismissed by both the success and the error listener.
         view.loadingDialog?.show()
 
@@ -159,7 +168,7 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
             url,
             queryLiteral2,
             Response.Listener { response ->
-
+                if (latestResults !== programs) return@Listener
                 Timber.d("====Login response: "+response)
 
                 Gson().fromJson(response.toString(), Videos::class.java)
@@ -211,13 +220,15 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
                         // therefore appended in completion order, which can differ from server
                         // order and can come after the dialog is dismissed.
                         query.getFirstInBackground{ videoParseObject, _ ->
+                            if (latestResults !== programs) return@getFirstInBackground
                             var brightcoveInfo = ""
                             Timber.d("====videoParseObject: "+videoParseObject)
                             // Gson serialises a null value as the text "null", which the Video
                             // constructor checks for to leave brightcoveInfo null.
-                            brightcoveInfo += Gson().toJson(videoParseObject["brightcoveInfo"])
+                            brightcoveInfo += Gson().toJson(videoParseObject?.get("brightcoveInfo"))
 
-                            videoSource = Video(
+                            // A failed lookup lists the result without its video.
+                            videoSource = if (videoParseObject == null) null else Video(
                                 videoParseObject.objectId,
                                 videoParseObject.getString("contentId") ?: "",
                                 dash = videoParseObject.getJSONObject("source")?.getString("dash") ?: "",

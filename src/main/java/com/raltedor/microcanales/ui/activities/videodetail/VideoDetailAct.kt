@@ -25,6 +25,7 @@ import com.raltedor.microcanales.business.Program
 import com.raltedor.microcanales.business.Video
 import com.raltedor.microcanales.common.GenericSharedPrefMngr
 import com.raltedor.microcanales.common.extensions.toJson
+import com.raltedor.microcanales.common.extensions.toast
 import com.raltedor.microcanales.general.AppCtrl
 import com.raltedor.microcanales.general.VolleySingleton
 import com.raltedor.microcanales.rx.common.extensions.clicks
@@ -274,10 +275,14 @@ class VideoDetailAct: BaseAct() {
 									)
 									val episodeQuery = ParseQuery.getQuery<ParseObject>("Content")
 									episodeQuery.whereEqualTo("objectId", episodeJSON.getString("objectId"))
+									// The video comes with the episode, so fetchIfNeeded below reads it without a request.
+									episodeQuery.include("video")
 									// Each lookup runs in the background. Every success appends
 									// one episode and attaches a fresh adapter over the growing
 									// list, so the list fills in as answers arrive.
 									episodeQuery.getFirstInBackground(GetCallback { episodeObject, e ->
+										// An answer for a season no longer selected is dropped.
+										if (findViewById<Spinner>(R.id.seasonsSpinner).selectedItemPosition != position) return@GetCallback
 										if (e == null) {
 											Timber.d("====episodeObject OK: $episodeObject")
 											Timber.d("====error OK: $e")
@@ -303,10 +308,10 @@ class VideoDetailAct: BaseAct() {
 											val genre = if (episodeJSON.has("genre")) episodeJSON.getString("genre") else ""
 											val cast = if (episodeJSON.has("cast")) episodeJSON.getString("cast") else ""
 											val slug = episodeJSON.getString("slug")
-											val title = episodeJSON.getString("title") ?: ""
-											val titleOriginal = episodeJSON.getString("titleOriginal") ?: ""
-											val description = episodeJSON.getString("description") ?: ""
-											val type = episodeJSON.getString("type") ?: "single"
+											val title = episodeJSON.optString("title", "")
+											val titleOriginal = episodeJSON.optString("titleOriginal", "")
+											val description = episodeJSON.optString("description", "")
+											val type = episodeJSON.optString("type", "single")
 											val objectId = episodeJSON.getString("objectId")
 
 											val episodeProgram = Program(slug, image, "", isNew, "",
@@ -333,6 +338,7 @@ class VideoDetailAct: BaseAct() {
 					},
 					Response.ErrorListener { error ->
 						Timber.d("====SERIES response ERROR: ${error.message}")
+						toast(R.string.Unknown_error_happened)
 					}
 			)
 

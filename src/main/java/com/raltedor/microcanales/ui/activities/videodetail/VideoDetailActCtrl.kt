@@ -166,6 +166,8 @@ class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl)
 	}
 
 	fun onListClick() {
+		// A tap before the Content record has loaded does nothing.
+		if (programParseObject == null) return
 		if (!favorite) {
 			AppCtrl.favoritesArray.add(programParseObject!!)
 			paintRemoveFromListButton()

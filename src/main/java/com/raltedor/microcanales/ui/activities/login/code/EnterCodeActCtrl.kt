@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.EditText
 import com.raltedor.microcanales.R
 import com.raltedor.microcanales.common.extensions.checkNotEmpty
+import com.raltedor.microcanales.common.extensions.toast
 import com.raltedor.microcanales.general.AppCtrl
 import com.raltedor.microcanales.rx.channels.AuthChannel
 import com.raltedor.microcanales.ui.activities.BaseActCtrl
@@ -46,12 +47,16 @@ class EnterCodeActCtrl(val view: EnterCodeAct,
 
                         Timber.w("onEnterCodeClick | onSuccess")
                         loginSuccess()
-                    } else Timber.d("logInInBackground ko: ${exception.message}")
+                    } else {
+                        Timber.d("logInInBackground ko: ${exception.message}")
+                        view.toast(R.string.Unknown_error_happened)
+                    }
                 }
                 // Logged as soon as validation succeeds, before the login result arrives.
                 Timber.d("EnterCodeActCtrl ok")
             } else {
                 Timber.d("EnterCodeActCtrl ko: ${e.message}")
+                view.toast(R.string.Unknown_error_happened)
             }
         }
     }
