@@ -20,8 +20,8 @@ object SpannableStringHelper {
         val spanString = SpannableString(string)
         while (startAt >=0) {
             val colonAt = string.indexOf(":", startAt)
-            // lines with no colon left after them stay plain
-            if (colonAt >= 0) {
+            // lines with no colon of their own stay plain
+            if (colonAt >= 0 && string.indexOf("\n", startAt + 1).let { it < 0 || it > colonAt }) {
                 spanString.setSpan(
                     StyleSpan(Typeface.BOLD), startAt, colonAt,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -10,8 +10,9 @@ import com.raltedor.microcanales.ui.views.common.MyTextInputEditText
  * @return boolean
  */
 fun TextView?.checkNotEmpty(@StringRes errorResId: Int = R.string.Required_field): Boolean {
-    // A null view passes; an empty text fails and takes focus without setting an error.
+    // A null view passes; an empty text fails, shows errorResId and takes focus.
     if (this != null && this.text.isEmpty()) {
+        this.error = context.getString(errorResId)
         this.requestFocus()
         return false
     }

@@ -50,7 +50,7 @@ class MyTextInputEditText : TextInputEditText {
                 }
             }
 
-            this.parent.parent?.let { pparent ->
+            this.parent?.parent?.let { pparent ->
                 (pparent as? TextInputLayout)?.let { ptextInputLayout ->
                     if (value != null) {
                         ptextInputLayout.counterMaxLength = value
@@ -86,9 +86,13 @@ class MyTextInputEditText : TextInputEditText {
 
 
 
+    // Added at each attach; the one of an earlier attach is removed first, so it runs once.
+    private var decimalsWatcher: TextWatcher? = null
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        addTextChangedListener(object: TextWatcher {
+        decimalsWatcher?.let { removeTextChangedListener(it) }
+        decimalsWatcher = object: TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
                 maxDecimals?.let { maxDecimals ->
@@ -109,7 +113,8 @@ class MyTextInputEditText : TextInputEditText {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
 
-        })
+        }
+        addTextChangedListener(decimalsWatcher)
 
         // Enables the error area only when the grandparent is a TextInputLayout. Other layouts are
         // ignored.
@@ -137,11 +142,12 @@ class MyTextInputEditText : TextInputEditText {
         }
         catch (e: NullPointerException) { }
         catch (e: IllegalStateException) { }
+        catch (e: ClassCastException) { }
     }
 
     override fun setError(error: CharSequence?) {
 
-        val textTextInputLayout = this.parent.parent
+        val textTextInputLayout = this.parent?.parent
 
         // Errors are shown only through a TextInputLayout grandparent. Otherwise the call has no
         // effect.

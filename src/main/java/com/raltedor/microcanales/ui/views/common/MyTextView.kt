@@ -27,17 +27,16 @@ class MyTextView: TextView
 
 
 
-    // Every value is parsed as HTML, plain strings included. A null value becomes the text "null"
-    // through toString().
+    // Every value is parsed as HTML, plain strings included. A null value clears the text.
     override fun setText(text: CharSequence?, type: BufferType?) {
         // FROM_HTML_MODE_COMPACT requires API 24, so older devices use the one-argument form.
         val spanned: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             Html.fromHtml(
-                text.toString(),
+                (text ?: "").toString(),
                 Html.FROM_HTML_MODE_COMPACT
             )
         else
-            Html.fromHtml(text.toString())
+            Html.fromHtml((text ?: "").toString())
         // Makes links in the parsed HTML respond to taps.
         movementMethod = LinkMovementMethod.getInstance()
         super.setText(spanned, type)
