@@ -55,10 +55,11 @@ class StatisticsTest : StandInTest() {
 	/** Every value [source] emits, once it completes (or its error, thrown). */
 	private fun <T : Any> all(source: Observable<T>): List<T> {
 		val values = mutableListOf<T>()
-		var end: Throwable? = null
-		source.subscribe({ values += it }, { end = it }, { end = Throwable("completed") })
-		waitFor { end != null }
-		end!!.takeIf { it.message != "completed" }?.let { throw it }
+		var completed = false
+		var error: Throwable? = null
+		source.subscribe({ values += it }, { error = it }, { completed = true })
+		waitFor { completed || error != null }
+		error?.let { throw it }
 		return values
 	}
 
