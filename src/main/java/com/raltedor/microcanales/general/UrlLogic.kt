@@ -76,7 +76,7 @@ object UrlLogic {
 	fun getAccess(): InternetCall{
 		return InternetCall()
 			.setUrl("https://ws.streamhub.example/allow-access/")
-			.setCode_2("code_get_access")
+			.setCode("code_get_access")
 	}
 
 	@Throws(JSONException::class)
@@ -100,9 +100,9 @@ object UrlLogic {
 		body.put("data", dataJ)
 		return InternetCall()
 			.setUrl("https://ws.eventsink.example/eventos/registrar")
-			.setMethod_2(InternetCall.Method.POST)
-			.setRawBody_2(body.toString())
-			.setCode_2("code_post_video_start")
+			.setMethod(InternetCall.Method.POST)
+			.setRawBody(body.toString())
+			.setCode("code_post_video_start")
 	}
 
 	@Throws(JSONException::class)
@@ -122,9 +122,9 @@ object UrlLogic {
 		body.put("data", dataJ)
 		return InternetCall()
 			.setUrl("https://ws.eventsink.example/eventos/registrar")
-			.setMethod_2(InternetCall.Method.POST)
-			.setRawBody_2(body.toString())
-			.setCode_2("code_post_video_start")
+			.setMethod(InternetCall.Method.POST)
+			.setRawBody(body.toString())
+			.setCode("code_post_video_start")
 	}
 
 	@Throws(JSONException::class)
@@ -146,9 +146,9 @@ object UrlLogic {
 		body.put("data", dataJ)
 		return InternetCall()
 			.setUrl("https://ws.eventsink.example/eventos/registrar")
-			.setMethod_2(InternetCall.Method.POST)
-			.setRawBody_2(body.toString())
-			.setCode_2("code_post_video_stop")
+			.setMethod(InternetCall.Method.POST)
+			.setRawBody(body.toString())
+			.setCode("code_post_video_stop")
 	}
 
 	@Throws(JSONException::class)
@@ -192,9 +192,9 @@ object UrlLogic {
 		body.put("user_device", userDeviceJ)
 		return InternetCall()
 			.setUrl("https://ws.eventsink.example/eventos/registrar")
-			.setMethod_2(InternetCall.Method.POST)
-			.setRawBody_2(body.toString())
-			.setCode_2("code_post_access")
+			.setMethod(InternetCall.Method.POST)
+			.setRawBody(body.toString())
+			.setCode("code_post_access")
 	}
 
 	@Throws(JSONException::class)
@@ -225,9 +225,9 @@ object UrlLogic {
 		body.put("user_device", userDeviceJ)
 		return InternetCall()
 			.setUrl("https://ws.eventsink.example/eventos/registrar")
-			.setMethod_2(InternetCall.Method.POST)
-			.setRawBody_2(body.toString())
-			.setCode_2("code_post_access")
+			.setMethod(InternetCall.Method.POST)
+			.setRawBody(body.toString())
+			.setCode("code_post_access")
 	}
 
 	@Throws(JSONException::class)
@@ -246,9 +246,9 @@ object UrlLogic {
 
 		return InternetCall()
 			.setUrl("https://ws.eventsink.example/eventos/registrar")
-			.setMethod_2(InternetCall.Method.POST)
-			.setRawBody_2(body.toString())
-			.setCode_2("code_post_access")
+			.setMethod(InternetCall.Method.POST)
+			.setRawBody(body.toString())
+			.setCode("code_post_access")
 	}
 
 	/**
@@ -269,9 +269,9 @@ object UrlLogic {
 
 		return InternetCall()
 			.setUrl("https://ws.eventsink.example/eventos/registrar")
-			.setMethod_2(InternetCall.Method.POST)
-			.setRawBody_2(body.toString())
-			.setCode_2("code_post_banner_view")
+			.setMethod(InternetCall.Method.POST)
+			.setRawBody(body.toString())
+			.setCode("code_post_banner_view")
 	}
 
 	@Throws(JSONException::class)
@@ -289,8 +289,8 @@ object UrlLogic {
 
 		return InternetCall()
 			.setUrl("https://ws.eventsink.example/eventos/registrar")
-			.setMethod_2(InternetCall.Method.POST)
-			.setRawBody_2(body.toString())
-			.setCode_2("code_post_banner_open")
+			.setMethod(InternetCall.Method.POST)
+			.setRawBody(body.toString())
+			.setCode("code_post_banner_open")
 	}
 }

@@ -27,12 +27,12 @@ class InternetCall {
 
     fun setUrl(url: String): InternetCall = apply { this.url = url }
 
-    fun setMethod_2(method: Method): InternetCall = apply { this.method = method }
+    fun setMethod(method: Method): InternetCall = apply { this.method = method }
 
     /** Sent as the request body, as UTF-8 JSON. */
-    fun setRawBody_2(rawBody: String): InternetCall = apply { this.rawBody = rawBody }
+    fun setRawBody(rawBody: String): InternetCall = apply { this.rawBody = rawBody }
 
-    fun setCode_2(code: String): InternetCall = apply { this.code = code }
+    fun setCode(code: String): InternetCall = apply { this.code = code }
 
     /** Called on the main thread with the response and this call's code. */
     fun addSuccessCallback(callback: (response: VcResponse, code: String) -> Unit): InternetCall =
