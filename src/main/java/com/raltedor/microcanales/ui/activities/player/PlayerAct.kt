@@ -123,7 +123,7 @@ class PlayerAct : BaseAct() {
         // The toolbar id comes from the cast library's resources, so the layout's toolbar must use
         // that id. Without it, no action bar is set up and the supportActionBar calls elsewhere do
         // nothing.
-        val toolbar = findViewById<Toolbar>(com.brightcove.cast.R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
             setSupportActionBar(toolbar)
             supportActionBar?.setTitle("")

@@ -113,7 +113,7 @@ class VideoDetailAct: BaseAct() {
 	}
 	
 	private fun configureActionBar() {
-		val toolbar = findViewById<Toolbar>(com.brightcove.cast.R.id.toolbar);
+		val toolbar = findViewById<Toolbar>(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 			supportActionBar?.title = "";

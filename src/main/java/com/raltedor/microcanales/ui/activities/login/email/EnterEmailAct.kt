@@ -47,7 +47,7 @@ class EnterEmailAct: BaseAct() {
     }
 
     private fun configureActionBar(){
-        findViewById<Toolbar>(com.brightcove.cast.R.id.toolbar)?.let { toolbar ->
+        findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
             setSupportActionBar(toolbar)
             supportActionBar?.title = ""
             supportActionBar?.setDisplayHomeAsUpEnabled(true)

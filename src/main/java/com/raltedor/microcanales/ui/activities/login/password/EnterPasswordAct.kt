@@ -12,7 +12,6 @@ import com.raltedor.microcanales.R
 import com.raltedor.microcanales.ui.activities.BaseAct
 import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson
-import com.brightcove.cast.R as CastR
 
 class EnterPasswordAct : BaseAct() {
 	companion object {
@@ -52,7 +51,7 @@ class EnterPasswordAct : BaseAct() {
 	
 	private fun configureActionBar() {
 		// The toolbar is optional in the layout; without it no action bar is set up.
-		val toolbar: Toolbar? = findViewById(CastR.id.toolbar)
+		val toolbar: Toolbar? = findViewById(R.id.toolbar)
 		if (toolbar != null) {
 			setSupportActionBar(toolbar)
 			supportActionBar?.title = ""
