@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.raltedor.microcanales.firestore
 
 import android.content.Context
