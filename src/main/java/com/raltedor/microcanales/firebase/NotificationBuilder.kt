@@ -19,7 +19,7 @@ object NotificationBuilder {
 
     fun buildSimpleNotification(context: Context, title: String? = "", body: String? = "") {
         // The id is fixed, so each new notification replaces the previous one instead of stacking.
-        val id = 0x7fffffff
+        val id = Int.MAX_VALUE
 
         val stackBuilder = TaskStackBuilder.create(context)
 

@@ -68,7 +68,7 @@ class FavoriteActCtrl(
 
     fun populateMyList(tag: Tag) {
         val rootsize = getWindowSize(view)
-        adapter = ChannelRvAdapter(1, mutableListOf(
+        adapter = ChannelRvAdapter(ChannelRvAdapter.TYPE_GRID, mutableListOf(
             ChannelViewMdl(tag, rootsize.x,false, 1, onClick =  {
                 VideoDetailAct.navigate(
                     view,

@@ -130,7 +130,7 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
             VideoDetailAct.navigate(activity = view, model = VideoDetailActMdl(tag.programs!!.get(it)))
         }
         adapter = ChannelRvAdapter(
-            1,
+            ChannelRvAdapter.TYPE_GRID,
             mutableListOf(channel)
         )
         view.findViewById<RecyclerView>(R.id.rvChannels)?.adapter = adapter

@@ -189,7 +189,7 @@ class VideoDetailAct: BaseAct() {
 			// The two-argument fromHtml exists only from Android N, so older versions use the
 			// single-argument form.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				findViewById<TextView>(R.id.tvDescription)?.text = Html.fromHtml(model.item.description, 0x3f)
+				findViewById<TextView>(R.id.tvDescription)?.text = Html.fromHtml(model.item.description, Html.FROM_HTML_MODE_COMPACT)
 			}else{
 				findViewById<TextView>(R.id.tvDescription)?.text = Html.fromHtml(model.item.description)
 			}
