@@ -15,7 +15,7 @@ object SpannableStringHelper {
      * Bolds from each line start up to the next colon. Example: "Name: A\nAge: 3" bolds 0..4
      * "Name", then 7..11 "\nAge".
      */
-    fun boldEachLineFromStartToTwoDots(string: String):SpannableStringBuilder {
+    fun boldEachLineFromStartToColon(string: String):SpannableStringBuilder {
         var startAt = 0
         val spanString = SpannableString(string)
         while (startAt >=0) {
@@ -48,7 +48,7 @@ object SpannableStringHelper {
         return build
     }
     fun boldText(string: String, textToBold: String): SpannableStringBuilder = boldTexts(string, listOf(textToBold))
-    fun boldText(context: Context, string: Int, textToBold: Int): SpannableStringBuilder = boldText(context.getString(string), context.getString(textToBold))
+    fun boldText(context: Context, stringResId: Int, textToBoldResId: Int): SpannableStringBuilder = boldText(context.getString(stringResId), context.getString(textToBoldResId))
     /**
      * Only the first occurrence of each text is bolded. If any text is absent, the result is a
      * plain copy of all with no bold at all, even for texts already matched.
@@ -72,8 +72,8 @@ object SpannableStringHelper {
         return build
     }
     fun boldText(context: Context, all: Int, texts: List<Int>): SpannableStringBuilder {
-        val rsrc = context.resources
-        return boldTexts(rsrc.getString(all), texts.map { rsrc.getString(it) })
+        val resources = context.resources
+        return boldTexts(resources.getString(all), texts.map { resources.getString(it) })
     }
     fun linkText(all: String, text: String, onClick: (View) -> Any): SpannableStringBuilder = linkTexts(all, listOf(text), listOf(onClick))
     fun linkText(context: Context, allResId: Int, textResId: Int, onClick: (View) -> Any): SpannableStringBuilder = linkTexts(context.getString(allResId), listOf(context.getString(textResId)), listOf(onClick))

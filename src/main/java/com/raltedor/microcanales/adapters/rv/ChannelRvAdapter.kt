@@ -11,7 +11,7 @@ import com.raltedor.microcanales.ui.views.channel.big.ChannelView
 import com.raltedor.microcanales.ui.views.channel.big.ChannelViewMdl
 
 /**
- * Every position is inflated as MyViewHolder1, whatever viewType is passed to the constructor.
+ * Every position is inflated as MyViewHolderChannel, whatever viewType is passed to the constructor.
  */
 class ChannelRvAdapter(
     private val viewType: Int = TYPE_LINEAR,
@@ -28,7 +28,7 @@ class ChannelRvAdapter(
      */
     private var lastAdded = 0
 
-    inner class MyViewHolder1(itemView: View) : ViewHolder(itemView) {
+    inner class MyViewHolderChannel(itemView: View) : ViewHolder(itemView) {
         val view: ChannelView = itemView.findViewById(R.id.view)
         init {
             view.initialize(itemView)
@@ -50,23 +50,23 @@ class ChannelRvAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.recyclerview_item_channel, parent, false)
-        // onBindViewHolder casts to MyViewHolder1, so any other holder type here would throw.
-        return MyViewHolder1(view)
+        // onBindViewHolder casts to MyViewHolderChannel, so any other holder type here would throw.
+        return MyViewHolderChannel(view)
 
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            val holder1 = holder as MyViewHolder1
-            holder1.view.model = itemList[position]
+            val holderChannel = holder as MyViewHolderChannel
+            holderChannel.view.model = itemList[position]
             // Only plays the entry animation when scrolling to a new position, never when
             // revisiting one.
             if (position > lastAdded) {
-                holder1.view.inAnimation()
+                holderChannel.view.inAnimation()
                 lastAdded = position
             }
             // Width comes from the model, so this runs after setModel. The height wraps the row:
             // a MATCH_PARENT row takes the whole list's height and hides the rows after it.
-            holder1.view.resize(width = holder1.view.model.width, height = ViewGroup.LayoutParams.WRAP_CONTENT)
+            holderChannel.view.resize(width = holderChannel.view.model.width, height = ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun getItemCount(): Int {

@@ -22,14 +22,14 @@ class VideoRvAdapter(
     private val itemHeight: Int
 ) : Adapter<ViewHolder>() {
 
-    inner class MyViewHolder1(itemView: View) : ViewHolder(itemView) {
+    inner class MyViewHolderVideo(itemView: View) : ViewHolder(itemView) {
         val view: VideoView = itemView.findViewById(R.id.view)
         init {
             view.initialize(itemView)
         }
     }
 
-    inner class MyViewHolder2(itemView: View) : ViewHolder(itemView) {
+    inner class MyViewHolderVideoFallback(itemView: View) : ViewHolder(itemView) {
         val view: VideoView = itemView.findViewById(R.id.view)
         init {
             view.initialize(itemView)
@@ -96,13 +96,13 @@ class VideoRvAdapter(
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.recyclerview_item_video, parent, false)
                 view.resize(width = itemWidth, height = itemHeight)
-                MyViewHolder1(view)
+                MyViewHolderVideo(view)
             }
             else -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.recyclerview_item_video, parent, false)
                 view.resize(width = itemWidth, height = itemHeight)
-                MyViewHolder2(view)
+                MyViewHolderVideoFallback(view)
             }
         }
         return viewHolder
@@ -120,14 +120,14 @@ class VideoRvAdapter(
                 lastAdded = position
             }
         }else if (itemList[position].item.programType == "videoblock"){
-            val holderBanner = holder as MyViewHolderBlockVideo
-            holderBanner.view.model = itemList[position]
+            val holderBlockVideo = holder as MyViewHolderBlockVideo
+            holderBlockVideo.view.model = itemList[position]
             if (position > lastAdded) {
                 lastAdded = position
             }
         } else {
-            val holder1 = holder as MyViewHolder1
-            holder1.view.setModel(itemList[position])
+            val holderVideo = holder as MyViewHolderVideo
+            holderVideo.view.setModel(itemList[position])
             if (position > lastAdded) {
                 lastAdded = position
             }

@@ -31,8 +31,7 @@ class WriteUserAccessObs(
 
             // date and date_hr come from two separate clock reads, so they can differ by a few
             // milliseconds.
-            val monthYear = Calendar.getInstance().toDateHr()
-            put("date_hr", monthYear)
+            put("date_hr", Calendar.getInstance().toDateHr())
         }
 
         // document() with no argument generates a new id, so repeated subscriptions add records

@@ -34,8 +34,7 @@ class WriteUserBannerOpenObs(
             put("date", System.currentTimeMillis())
             put("user_id", userId)
 
-            val monthYear = Calendar.getInstance().toDateHr()
-            put("date_hr", monthYear)
+            put("date_hr", Calendar.getInstance().toDateHr())
         }
 
         FirebaseFirestore

@@ -33,8 +33,7 @@ class WriteUserBannerViewObs(
             put("date", System.currentTimeMillis())
             put("user_id", userId)
 
-            val monthYear = Calendar.getInstance().toDateHr()
-            put("date_hr", monthYear)
+            put("date_hr", Calendar.getInstance().toDateHr())
         }
 
         FirebaseFirestore

@@ -33,27 +33,22 @@ class WriteUserDeviceObs(
             // repeated writes carry the same registration moment.
             put("register_date", SharedPrefMngr.registerDate.timeInMillis)
 
-            val monthYear = SharedPrefMngr.registerDate.toDateHr()
-            put("register_date_hr", monthYear)
+            put("register_date_hr", SharedPrefMngr.registerDate.toDateHr())
 
             // The category follows the isTablet boolean resource, which Android picks for the
             // current device configuration.
             val category = if (AppCtrl.instance.resources.getBoolean(R.bool.isTablet)) "tablet" else "mobile"
             put("category", category)
 
-            val brandName = Build.BRAND
-            put("brand_name", brandName)
+            put("brand_name", Build.BRAND)
 
-            val modelName = Build.MODEL
-            put("model_name", modelName)
+            put("model_name", Build.MODEL)
 
             put("operating_system", "android")
 
-            val versionRelease = Build.VERSION.RELEASE
-            put("operating_system_version", versionRelease)
+            put("operating_system_version", Build.VERSION.RELEASE)
 
-            val language = Locale.getDefault().language
-            put("language", language)
+            put("language", Locale.getDefault().language)
         }
 
         Timber.d("subscribe | item: $item")

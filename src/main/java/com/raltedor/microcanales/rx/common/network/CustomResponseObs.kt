@@ -14,7 +14,7 @@ class CustomResponseObs(private val internetCall: InternetCall) : ObservableOnSu
         /**
          * Emits the calls themselves; none is executed.
          */
-        fun from(internetCall: ArrayList<InternetCall>) = Observable.fromIterable(internetCall)
+        fun from(internetCalls: ArrayList<InternetCall>) = Observable.fromIterable(internetCalls)
     }
 
     override fun subscribe(subscriber: ObservableEmitter<VcResponse>) {

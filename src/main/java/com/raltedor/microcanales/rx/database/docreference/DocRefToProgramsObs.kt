@@ -12,26 +12,26 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import timber.log.Timber
 
-class DocRefToProgramsObs(val docRef: DocumentReference?, val tag: String): ObservableOnSubscribe<List<Program>> {
+class DocRefToProgramsObs(val docRef: DocumentReference?, val collectionName: String): ObservableOnSubscribe<List<Program>> {
 
     companion object {
-        fun create(docRef: DocumentReference?, tag: String): Observable<List<Program>> = Observable.create(DocRefToProgramsObs(docRef, tag))
+        fun create(docRef: DocumentReference?, collectionName: String): Observable<List<Program>> = Observable.create(DocRefToProgramsObs(docRef, collectionName))
     }
 
     override fun subscribe(subscriber: ObservableEmitter<List<Program>>) {
 
-        Timber.d("RXDB | subscribe | id: ${docRef?.id} | path: ${docRef?.path} | collection tag: $tag")
+        Timber.d("RXDB | subscribe | id: ${docRef?.id} | path: ${docRef?.path} | collection: $collectionName")
         // A null docRef skips the query and falls through to the final elvis, so subscribers
         // always get exactly one list (empty here) and never an error.
-        docRef?.collection(tag)?.get()?.addOnSuccessListener { documents ->
+        docRef?.collection(collectionName)?.get()?.addOnSuccessListener { documents ->
             if (documents != null && !documents.isEmpty) {
 
                 val programStubs: MutableList<ProgramStub> = mutableListOf()
                 documents.forEach {
                     val data = it.data
-                    val jsonTag = data.toJson()
-                    val tagObj = Gson().fromJson<ProgramStub>(jsonTag)
-                    programStubs.add(tagObj)
+                    val stubJson = data.toJson()
+                    val programStub = Gson().fromJson<ProgramStub>(stubJson)
+                    programStubs.add(programStub)
                 }
 
                 // Keep only programs airing right now, highest order first
@@ -49,8 +49,7 @@ class DocRefToProgramsObs(val docRef: DocumentReference?, val tag: String): Obse
 
                 if (programStubsFiltered.isNotEmpty()) {
                     val obs = programStubsFiltered.map {
-                        val prgRef = it.programRef.toDocRef()
-                        DocRefToProgramObs.create(prgRef)
+                        DocRefToProgramObs.create(it.programRef.toDocRef())
                     }
                     // combineLatest emits only after every program observable has emitted once.
                     // The first combined list completes the stream, and the emitter drops any

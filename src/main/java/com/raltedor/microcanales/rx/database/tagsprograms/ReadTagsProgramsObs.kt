@@ -105,7 +105,7 @@ class ReadTagsProgramsObs: ObservableOnSubscribe<List<Tag>>{
             // Emits only after every entry's observable has emitted at least once. Each later
             // emission from any of them re-emits the whole list, still in sorted order. If no
             // entry passes the filter, the list is empty and the stream completes with no emission.
-            val observablesList = Observable.combineLatest(tagsProgramsRefsMapped) { objects ->
+            val tagProgramPairsObs = Observable.combineLatest(tagsProgramsRefsMapped) { objects ->
 
                 Timber.d("final final map")
                 objects.map { any ->
@@ -115,20 +115,20 @@ class ReadTagsProgramsObs: ObservableOnSubscribe<List<Tag>>{
             }
 
 
-            observablesList.subscribe(object : Consumer<List<Pair<Tag, List<Program>>>> {
+            tagProgramPairsObs.subscribe(object : Consumer<List<Pair<Tag, List<Program>>>> {
 
                 @Throws(Exception::class)
-                override fun accept(pair: List<Pair<Tag, List<Program>>>) {
+                override fun accept(pairs: List<Pair<Tag, List<Program>>>) {
 
-                    Timber.d("final final2: ${pair.size}")
+                    Timber.d("final final2: ${pairs.size}")
 
-                    pair.forEach {
+                    pairs.forEach {
                         Timber.d("final final: Pair | ${it.toJson()}")
                     }
 
                     // One onNext per combined emission, with each Tag copied to carry its
                     // programs.
-                    subscriber.onNext(pair.map { anyPair ->
+                    subscriber.onNext(pairs.map { anyPair ->
                         anyPair.first.copy(programs = anyPair.second)
                     })
 
