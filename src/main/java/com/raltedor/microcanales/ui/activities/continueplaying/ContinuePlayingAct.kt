@@ -40,18 +40,15 @@ class ContinuePlayingAct : BaseAct() {
     }
 
     private fun launchPlayer(){
-            val item = model.item
-            PlayerAct.navigate(this, PlayerActMdl(item))
+            PlayerAct.navigate(this, PlayerActMdl(model.item))
             // Finishing is delayed 500 ms after the player is started, which removes this screen
             // from the back stack.
             findViewById<RippleLinearLayout>(R.id.rllPlayContinue).postDelayed({ finish() }, 500)
     }
 
     private fun launchPlayerContinue(){
-            val item = model.item
-            val from = model.from
             // Unlike launchPlayer, passes from, the position shown on the continue button.
-            PlayerAct.navigate(this, PlayerActMdl(item, 0.0, from))
+            PlayerAct.navigate(this, PlayerActMdl(model.item, 0.0, model.from))
             findViewById<RippleLinearLayout>(R.id.rllPlayContinue).postDelayed({ finish() }, 500)
     }
 

@@ -45,7 +45,7 @@ class FavoriteAct : BaseAct() {
 
   override fun onResume() {
     super.onResume()
-    controller.refresData()
+    controller.refreshData()
   }
 
   private fun getIntentData() {

@@ -41,7 +41,7 @@ class FavoriteActCtrl(
         view.findViewById<RecyclerView>(R.id.rvChannels)?.isHorizontalFadingEdgeEnabled = false
     }
 
-    fun refresData() {
+    fun refreshData() {
         collectionReference.get().addOnSuccessListener { snapshot ->
             Timber.d("it.data: $snapshot")
             var tag = Tag(view.getString(R.string.My_list))
@@ -67,9 +67,9 @@ class FavoriteActCtrl(
     }
 
     fun populateMyList(tag: Tag) {
-        val rootsize = getWindowSize(view)
+        val windowSize = getWindowSize(view)
         adapter = ChannelRvAdapter(ChannelRvAdapter.TYPE_GRID, mutableListOf(
-            ChannelViewMdl(tag, rootsize.x,false, 1, onClick =  {
+            ChannelViewMdl(tag, windowSize.x,false, 1, onClick =  {
                 VideoDetailAct.navigate(
                     view,
                     null,

@@ -66,9 +66,7 @@ class MainAct : BaseAct() {
     private fun getIntentData() {
         if (this.intent.hasExtra("model")) {
             val gson = Gson()
-            val mdl = gson.fromJson<MainActMdl>(this.intent.extras!!.getString("model")!!)
-
-            this.model = mdl
+            this.model = gson.fromJson<MainActMdl>(this.intent.extras!!.getString("model")!!)
         }
     }
 
@@ -306,11 +304,11 @@ class MainAct : BaseAct() {
         this.activeFragment?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    fun setRefreshing(b: Boolean = true) {
+    fun setRefreshing(refreshing: Boolean = true) {
         // Posted to the view's queue so the change applies after any pending layout. A change made
         // before the view is laid out may not show the spinner.
         this.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.post {
-            this.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = b
+            this.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = refreshing
         }
     }
 

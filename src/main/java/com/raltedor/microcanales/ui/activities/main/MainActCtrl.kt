@@ -261,10 +261,10 @@ class MainActCtrl(
      * The loading flag gates load(). The full-screen loading state appears only when there is
      * nothing to show yet.
      */
-    private fun setLoading(b: Boolean) {
-        loading = b
-        view.setRefreshing(b)
-        if (b && model.itemList.isEmpty()) {
+    private fun setLoading(isLoading: Boolean) {
+        loading = isLoading
+        view.setRefreshing(isLoading)
+        if (isLoading && model.itemList.isEmpty()) {
             view.onLoading()
         }
     }
@@ -357,7 +357,7 @@ class MainActCtrl(
                         // Lista" placeholder row, which the callback then looks up by item.slug
                         // and replaces or removes.
                         query.getFirstInBackground(
-                            GetCallback { theFavoritesObject, e ->
+                            GetCallback { favoritesObject, e ->
                                 if (e != null) {
                                     Timber.d("theFavoritesObject AppCtrl error: $e")
 
@@ -379,11 +379,11 @@ class MainActCtrl(
                                     }
 
                                 } else {
-                                    Timber.d("theFavoritesObject AppCtrl ok: $theFavoritesObject")
-                                    AppCtrl.favoritesObject = theFavoritesObject
-                                    if (theFavoritesObject.containsKey("contents")) {
+                                    Timber.d("theFavoritesObject AppCtrl ok: $favoritesObject")
+                                    AppCtrl.favoritesObject = favoritesObject
+                                    if (favoritesObject.containsKey("contents")) {
                                         val sectionContents =
-                                            theFavoritesObject.get("contents") as ArrayList<ParseObject>
+                                            favoritesObject.get("contents") as ArrayList<ParseObject>
                                         AppCtrl.favoritesArray = sectionContents
                                         Timber.d("====theFavoritesObject AppCtrl ok sectionContents: $sectionContents")
                                         if (sectionContents.size > 0) {
@@ -443,22 +443,22 @@ class MainActCtrl(
                                         // removeAt/add, so the forEachIndexed never keeps walking
                                         // a list it has just changed. Only the first matching row
                                         // is touched.
-                                        model.itemList.forEachIndexed { indexList, itemList ->
+                                        model.itemList.forEachIndexed { rowIndex, row ->
                                             Timber.d("====theFavoritesObject AppCtrl ok FLAG 0")
-                                            if (itemList.item.slug == "Mi Lista") {
+                                            if (row.item.slug == "Mi Lista") {
                                                 Timber.d("====theFavoritesObject AppCtrl ok FLAG 1")
                                                 // An empty favorites list removes the placeholder
                                                 // row instead of showing an empty row.
                                                 if (tagPrograms.size == 0) {
                                                     Timber.d("====theFavoritesObject AppCtrl ok FLAG 2")
-                                                    model.itemList.removeAt(indexList)
+                                                    model.itemList.removeAt(rowIndex)
                                                     onUpdated()
                                                     return@GetCallback
                                                 }
                                                 Timber.d("====theFavoritesObject AppCtrl ok FLAG 3")
-                                                itemList.item.programs = tagPrograms
+                                                row.item.programs = tagPrograms
                                                 val bigItem = ChannelViewMdl(
-                                                    item = itemList.item,
+                                                    item = row.item,
                                                     width = model.width,
                                                     onClick = {
                                                         if (tagPrograms[it].programType == "banner") {
@@ -489,8 +489,8 @@ class MainActCtrl(
                                                     type = if (tagPrograms[0].programType == "videoblock") 2 else 0
                                                 )
                                                 Timber.d("====theFavoritesObject AppCtrl ok FLAG 4: "+bigItem)
-                                                model.itemList.removeAt(indexList)
-                                                model.itemList.add(indexList,bigItem)
+                                                model.itemList.removeAt(rowIndex)
+                                                model.itemList.add(rowIndex,bigItem)
                                                 onUpdated()
                                                 return@GetCallback
                                             }
@@ -551,18 +551,18 @@ class MainActCtrl(
                                         );
                                         tagPrograms.add(program)
                                     }
-                                    model.itemList.forEachIndexed { indexList, itemList ->
-                                        if(itemList.item.slug == "Seguir viendo") {
+                                    model.itemList.forEachIndexed { rowIndex, row ->
+                                        if(row.item.slug == "Seguir viendo") {
                                             // With watchings.size > 0 every entry is added, so
                                             // this empty case cannot follow from the list itself.
                                             if(tagPrograms.size == 0) {
-                                                model.itemList.removeAt(indexList)
+                                                model.itemList.removeAt(rowIndex)
                                                 onUpdated()
                                                 return@FunctionCallback
                                             }
-                                            itemList.item.programs = tagPrograms
+                                            row.item.programs = tagPrograms
                                             val bigItem = ChannelViewMdl(
-                                                item = itemList.item,
+                                                item = row.item,
                                                 width = model.width,
                                                 onClick = {
                                                     if (tagPrograms[it].programType == "banner") {
@@ -584,8 +584,8 @@ class MainActCtrl(
                                                     } },
                                                 type = if(tagPrograms[0].programType == "videoblock") 2 else 0
                                             )
-                                            model.itemList.removeAt(indexList)
-                                            model.itemList.add(indexList,bigItem)
+                                            model.itemList.removeAt(rowIndex)
+                                            model.itemList.add(rowIndex,bigItem)
                                             onUpdated()
                                             return@FunctionCallback
                                         }
@@ -667,16 +667,16 @@ class MainActCtrl(
                             if(sectionBlock["type"] == "video") {
                                 val blockVideo = sectionBlock["video"] as ParseObject
 
-                                val blockVideo_JSON = blockVideo.fetchIfNeeded() as ParseObject
+                                val fetchedBlockVideo = blockVideo.fetchIfNeeded() as ParseObject
 
-                                Timber.d("===blockVideo "+(blockVideo_JSON.toJson()))
+                                Timber.d("===blockVideo "+(fetchedBlockVideo.toJson()))
 
                                 // The video block must have a "poster" file. Reading its url
                                 // otherwise throws.
                                 val program = Program(
-                                    image = blockVideo_JSON.getParseFile("poster").url,
+                                    image = fetchedBlockVideo.getParseFile("poster").url,
                                     programType = "videoblock",
-                                    video = if(!blockVideo_JSON.has("video")) null else (blockVideo_JSON.getParseObject("video")!!.fetchIfNeeded() as ParseObject).let {
+                                    video = if(!fetchedBlockVideo.has("video")) null else (fetchedBlockVideo.getParseObject("video")!!.fetchIfNeeded() as ParseObject).let {
                                         Video(
                                             objectId = it.objectId,
                                             id = it.getString("contentId") ?: "",
@@ -740,14 +740,14 @@ class MainActCtrl(
         }
         // The header is optional. A page without one leaves the header view untouched.
         if (AppCtrl.pageObject.has("header")) {
-            var theHeader = (AppCtrl.pageObject.getParseObject("header")!!)
-            val logoFile = theHeader.getParseFile("logo")
-            val imgFile = theHeader.getParseFile("backgroundImage")
-            val videoFile = theHeader.getParseFile("backgroundVideo")
-            val title = theHeader.getString("title")
-            val description = theHeader.getString("description")
-            val actionText = theHeader.getString("actionText")
-            val actionUrl = theHeader.getString("actionUrl")
+            var header = (AppCtrl.pageObject.getParseObject("header")!!)
+            val logoFile = header.getParseFile("logo")
+            val imgFile = header.getParseFile("backgroundImage")
+            val videoFile = header.getParseFile("backgroundVideo")
+            val title = header.getString("title")
+            val description = header.getString("description")
+            val actionText = header.getString("actionText")
+            val actionUrl = header.getString("actionUrl")
 
             view.onHeaderLoaded(videoFile,imgFile,logoFile,title,description, actionText, actionUrl)
         }

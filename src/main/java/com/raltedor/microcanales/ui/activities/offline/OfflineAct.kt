@@ -45,9 +45,9 @@ class OfflineAct : BaseAct() {
      * Gson.
      */
     fun navigate(activity: Activity, model: OfflineActMdl = OfflineActMdl()) {
-      val i = Intent(activity, OfflineAct::class.java)
-      i.putExtra("model", Gson().toJson(model))
-      activity.startActivity(i)
+      val intent = Intent(activity, OfflineAct::class.java)
+      intent.putExtra("model", Gson().toJson(model))
+      activity.startActivity(intent)
     }
   }
 
@@ -145,10 +145,10 @@ class OfflineAct : BaseAct() {
   }
 
   private fun showOfflineVideo(offlineVideo: OfflineVideo) {
-    val sectionContent = ParseQuery.getQuery<ParseObject>("Content")
-    sectionContent.whereEqualTo("objectId", offlineVideo.contentId)
+    val contentQuery = ParseQuery.getQuery<ParseObject>("Content")
+    contentQuery.whereEqualTo("objectId", offlineVideo.contentId)
     // Looks up the Content whose objectId is the offline video's contentId.
-    sectionContent.getFirstInBackground { content: ParseObject?, _: ParseException? ->
+    contentQuery.getFirstInBackground { content: ParseObject?, _: ParseException? ->
       Timber.d("====sectionContent: $content")
       // A failed lookup (no network, or no such content) shows the error and plays nothing.
       if (content == null) {

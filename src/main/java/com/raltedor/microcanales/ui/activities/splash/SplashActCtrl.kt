@@ -41,12 +41,12 @@ class SplashActCtrl(val view: ActivitySplash, val model: SplashActMdl) : BaseAct
                 Observable.timer( if (delay) 5000 else 0, TimeUnit.MILLISECONDS),
                 access,
                 BiFunction<Long, VcResponse, Boolean>
-                { _, requestID: VcResponse ->
-                    Timber.d("access: ${requestID.data}")
+                { _, response: VcResponse ->
+                    Timber.d("access: ${response.data}")
                     // The IP is stored before "is-ok" is read; a missing key throws inside the
                     // combiner and ends in onError, which opens ForbiddenAct.
-                    SharedPrefMngr.IP = JSONObject(requestID.data).getString("ip")
-                    JSONObject(requestID.data).getBoolean("is-ok")
+                    SharedPrefMngr.IP = JSONObject(response.data).getString("ip")
+                    JSONObject(response.data).getBoolean("is-ok")
                 }
                 ).subscribe(object : Observer<Boolean> {
             override fun onComplete() {
@@ -63,9 +63,9 @@ class SplashActCtrl(val view: ActivitySplash, val model: SplashActMdl) : BaseAct
                 disposables.add(d)
             }
 
-            override fun onNext(formValid: Boolean) {
-                Timber.d("formValid: $formValid")
-                if (formValid) {
+            override fun onNext(accessOk: Boolean) {
+                Timber.d("accessOk: $accessOk")
+                if (accessOk) {
                     // Without the WELCOME flag, WelcomeAct opens with request code WELCOME, and
                     // its result returns to ActivitySplash.onActivityResult.
                     if (GenericSharedPrefMngr.getBooleanValue(view, "WELCOME")) {

@@ -116,14 +116,14 @@ class SubscriptionsAct : BaseAct() {
         findViewById<TextView>(R.id.tvNotNow).setOnClickListener {
 
             if (ParseUser.getCurrentUser() != null) {
-                val startActivity = Intent(this, ActivitySplash::class.java)
+                val splashIntent = Intent(this, ActivitySplash::class.java)
                 // Clears the whole task, so back navigation cannot return here.
-                startActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                startActivity(startActivity)
+                splashIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                startActivity(splashIntent)
             } else {
-                val startActivity = Intent(this, ActivitySplash::class.java)
-                startActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                startActivity(startActivity)
+                val splashIntent = Intent(this, ActivitySplash::class.java)
+                splashIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                startActivity(splashIntent)
             }
 
         }

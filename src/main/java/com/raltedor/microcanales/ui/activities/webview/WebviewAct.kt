@@ -78,9 +78,9 @@ class WebviewAct : BaseAct() {
     }
 
     private fun configureActionBar() {
-        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
-        if (mToolbar != null) {
-            setSupportActionBar(mToolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        if (toolbar != null) {
+            setSupportActionBar(toolbar)
             supportActionBar?.title = ""
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
@@ -204,9 +204,9 @@ class WebviewAct : BaseAct() {
         fun navigate(activity: Activity, model: WebviewActMdl) {
             // The Intent carries no extras. Two navigate calls before the first onCreate leave
             // only the second model.
-            val i = Intent(activity, WebviewAct::class.java)
+            val intent = Intent(activity, WebviewAct::class.java)
             WebviewAct.mdl = model
-            activity.startActivity(i)
+            activity.startActivity(intent)
         }
 
 

@@ -70,9 +70,9 @@ class WelcomeAct : BaseAct() {
     // ────────────────────────────────────────────────────── configureActionBar ──
 
     private fun configureActionBar() {
-        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
-        if (mToolbar != null) {
-            setSupportActionBar(mToolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        if (toolbar != null) {
+            setSupportActionBar(toolbar)
             supportActionBar?.title = "TODO"
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
@@ -167,9 +167,9 @@ class WelcomeAct : BaseAct() {
         ) {
             // By default the model holds a null item. requestCode.value is the code the caller's
             // onActivityResult receives.
-            val i = Intent(activity, WelcomeAct::class.java)
-            i.putExtra("model", Gson().toJson(model))
-            activity.startActivityForResult(i, requestCode.value)
+            val intent = Intent(activity, WelcomeAct::class.java)
+            intent.putExtra("model", Gson().toJson(model))
+            activity.startActivityForResult(intent, requestCode.value)
         }
 
 

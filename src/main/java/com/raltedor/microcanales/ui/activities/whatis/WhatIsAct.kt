@@ -69,14 +69,14 @@ class WhatIsAct : BaseAct() {
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
-		var response = true
+		var handled = true
 		when (item.itemId) {
 			// The up arrow enabled in configureActionBar() closes this screen instead of
 			// navigating to a parent.
 			android.R.id.home -> finish()
-			else -> response = super.onOptionsItemSelected(item)
+			else -> handled = super.onOptionsItemSelected(item)
 		}
-		return response
+		return handled
 	}
 
 	/*

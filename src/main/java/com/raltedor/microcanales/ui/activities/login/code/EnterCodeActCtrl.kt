@@ -65,8 +65,7 @@ class EnterCodeActCtrl(val view: EnterCodeAct,
      * Closes this screen once the auth channel reports a signed-in user; errors are ignored.
      */
     init {
-        val authProvider = AuthChannel.get()
-        disposables.add(authProvider.subscribe(
+        disposables.add(AuthChannel.get().subscribe(
                 {
                     if (it.user != null) view.finish()
                 },

@@ -56,8 +56,7 @@ class EnterEmailAct: BaseAct() {
 
     private fun getIntentData(){
         if (intent.hasExtra("model")) {
-            val modelJson = Gson().fromJson<EnterEmailActMdl>(intent.extras!!.getString("model")!!)
-            model = modelJson
+            model = Gson().fromJson<EnterEmailActMdl>(intent.extras!!.getString("model")!!)
         }
     }
 

@@ -41,13 +41,13 @@ class EnterPasswordActCtrl(val view: EnterPasswordAct,
 	 * message. On success the text is stored in model.email.
 	 */
 	private fun checkValid(): Boolean {
-		val tiet: MyTextInputEditText? = view.findViewById(R.id.tietEmail)
-		if (!tiet.checkNotEmpty()) {
+		val emailField: MyTextInputEditText? = view.findViewById(R.id.tietEmail)
+		if (!emailField.checkNotEmpty()) {
 			(view.findViewById(R.id.tilEmail) as? TextInputLayout)?.error = view.resources.getString(R.string.Required_field)
 			return false
-		} else if (!tiet.checkMaxLength(150)) {
+		} else if (!emailField.checkMaxLength(150)) {
 			return false
-		} else if (!tiet.checkMinLength(6)) {
+		} else if (!emailField.checkMinLength(6)) {
 			return false
 		} else model.email = (view.findViewById(R.id.tietEmail) as? MyTextInputEditText)?.text.toString()
 		return true
@@ -65,8 +65,7 @@ class EnterPasswordActCtrl(val view: EnterPasswordAct,
 	}
 	
 	private fun tryLogin() {
-		val loadingDialog = view.loadingDialog
-		loadingDialog?.show()
+		view.loadingDialog?.show()
 		val siteObject = AppCtrl.siteObject
 		Timber.d("siteQuery LoginActCtrl ok: $siteObject")
 		
@@ -82,7 +81,7 @@ class EnterPasswordActCtrl(val view: EnterPasswordAct,
 		params["password"] = (view.findViewById(R.id.tietPassword) as? MyTextInputEditText)?.text.toString()
 		params["returnPath"] = returnPath
 		params["installationId"] = deviceId
-		val parameters = JSONObject(params as Map<*, *>)
+		val parameters = JSONObject(params)
 		val request = JsonObjectRequest(Request.Method.POST, "https://login-service.example/api/login", parameters,
 				{ response ->
 					Timber.d("====Login response received")
@@ -94,8 +93,7 @@ class EnterPasswordActCtrl(val view: EnterPasswordAct,
 							// Links this device's installation to the signed-in user.
 							currentInstallation.add("user", user)
 							currentInstallation.saveInBackground()
-							val loadingDialog2 = view.loadingDialog
-							loadingDialog2?.dismiss()
+							view.loadingDialog?.dismiss()
 							val intent = Intent(view, ActivitySplash::class.java)
 							// The flags are distinct bits, so adding equals OR; together they
 							// clear the back stack so the splash starts a fresh task.
@@ -104,16 +102,14 @@ class EnterPasswordActCtrl(val view: EnterPasswordAct,
 							view.startActivity(intent)
 						}else {
 							Timber.d("====Login error login with sessionToken")
-							val loadingDialog2 = view.loadingDialog
-							loadingDialog2?.dismiss()
+							view.loadingDialog?.dismiss()
 							view.toast(R.string.Unknown_error_happened)
 						}
 					}
 				},
 				{ e ->
 					Timber.d("====Login response ERROR: ${e.message}")
-					val loadingDialog2 = view.loadingDialog
-					loadingDialog2?.dismiss()
+					view.loadingDialog?.dismiss()
 					view.toast(R.string.Unknown_error_happened)
 				})
 		// 9000 ms timeout and zero retries, so the login POST is never resent automatically.
