@@ -112,9 +112,7 @@ class PlayerAct : BaseAct() {
                 // A TypeToken gives Gson the full declared type of PlayerActMdl instead of relying
                 // on the raw class.
                 val type: Type = object : TypeToken<PlayerActMdl>() {}.getType()
-                val model: PlayerActMdl =
-                    Gson().fromJson(it, type)
-                this.model = model
+                this.model = Gson().fromJson(it, type)
             }
         }
     }
@@ -448,9 +446,7 @@ class PlayerAct : BaseAct() {
     }
 
     private fun addDRM(): String {
-        val WIDEVINE =
-            "https://widevine-dash.ezdrm.com/proxy?pX=YOUR_PX_ID"
-        return WIDEVINE;
+        return "https://widevine-dash.ezdrm.com/proxy?pX=YOUR_PX_ID";
     }
 
 }

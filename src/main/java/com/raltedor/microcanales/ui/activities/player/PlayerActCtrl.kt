@@ -26,7 +26,7 @@ class PlayerActCtrl(val view: PlayerAct, val model: PlayerActMdl) : BaseActCtrl(
         query.whereEqualTo("objectId", model.program.video!!.objectId)
         // videoParseObject stays null until this query returns, or for good if it fails. Until
         // then deleteActiveUserStamp does nothing.
-        query.getFirstInBackground { apiVideoObject, pageError ->
+        query.getFirstInBackground { apiVideoObject, queryError ->
             Timber.d("====videoParseObject: $apiVideoObject")
             videoParseObject = apiVideoObject
         }
@@ -60,12 +60,12 @@ class PlayerActCtrl(val view: PlayerAct, val model: PlayerActMdl) : BaseActCtrl(
                 query.whereEqualTo("user", ParseUser.getCurrentUser())
                 // Parse reports "no matching object" as an error, so any error here leads to
                 // creating a new record.
-                query.getFirstInBackground { theObject, pageError ->
+                query.getFirstInBackground { existingProgress, queryError ->
 
-                    if(pageError != null){
+                    if(queryError != null){
                         // No progress record could be fetched: create a new one
-                        Timber.d("====VideoProgress: $theObject")
-                        Timber.d("====VideoProgress: $pageError")
+                        Timber.d("====VideoProgress: $existingProgress")
+                        Timber.d("====VideoProgress: $queryError")
                         Timber.d("====user: " + ParseUser.getCurrentUser())
                         Timber.d("====video: $videoParseObject")
                         Timber.d("====videoDuration: " + videoParseObject!!["duration"])
@@ -81,18 +81,18 @@ class PlayerActCtrl(val view: PlayerAct, val model: PlayerActMdl) : BaseActCtrl(
                             videoProgressObject.put("videoDuration", it)
                         }
                         videoProgressObject.put("time", currentTime)
-                        videoProgressObject.saveInBackground { pageError ->
-                            Timber.d("VideoProgress save error: $pageError")
+                        videoProgressObject.saveInBackground { saveError ->
+                            Timber.d("VideoProgress save error: $saveError")
                         }
                     }else {
-                        theObject.put("time", currentTime)
-                        theObject.saveInBackground { pageError ->
-                            pageError?.let {
-                                Timber.d("VideoProgress else save error: $pageError")
+                        existingProgress.put("time", currentTime)
+                        existingProgress.saveInBackground { saveError ->
+                            saveError?.let {
+                                Timber.d("VideoProgress else save error: $saveError")
                             }
                         }
-                        Timber.d("====VideoProgress else: " +  theObject.toJson())
-                        Timber.d("====VideoProgress else: $pageError")
+                        Timber.d("====VideoProgress else: " +  existingProgress.toJson())
+                        Timber.d("====VideoProgress else: $queryError")
                     }
                 }
             }

@@ -123,8 +123,8 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
      * rather than updated.
      */
     private fun populateList(tag: Tag){
-        val wM = view.getWindowSize()
-        val channel = ChannelViewMdl(tag, wM.x,false, 1){
+        val windowSize = view.getWindowSize()
+        val channel = ChannelViewMdl(tag, windowSize.x,false, 1){
             // The click position indexes into tag.programs, so the channel and this lookup must
             // use the same tag.
             VideoDetailAct.navigate(activity = view, model = VideoDetailActMdl(tag.programs!!.get(it)))
@@ -144,53 +144,53 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
         // The dialog is dismissed by both the success and the error listener.
         view.loadingDialog?.show()
 
-        val queryStr = AppCtrl.siteObject
-        Timber.d("siteQuery LoginActCtrl ok: "+queryStr)
-        val queryLiteral: JsonObjectRequest
-        var siteId = queryStr.objectId
+        val siteObject = AppCtrl.siteObject
+        Timber.d("siteQuery LoginActCtrl ok: "+siteObject)
+        val request: JsonObjectRequest
+        var siteId = siteObject.objectId
 
         val installationId = ParseInstallation.getCurrentInstallation().objectId
         // The site's domain must be a String. A missing value makes the cast throw before any
         // request is sent.
-        val hostname = queryStr.get("domain") as String
+        val hostname = siteObject.get("domain") as String
         val url = "https://${hostname}/api/search"
 
-        val params2: MutableMap<String, String> = HashMap()
-        params2["siteId"] = siteId
-        params2["searchText"] = searchText
-        params2["returnPath"] = ""
-        params2["installationId"] = installationId
+        val params: MutableMap<String, String> = HashMap()
+        params["siteId"] = siteId
+        params["searchText"] = searchText
+        params["returnPath"] = ""
+        params["installationId"] = installationId
 
-        val queryLiteral2 = JSONObject(params2 as Map<*, *>)
+        val requestBody = JSONObject(params)
 
-        queryLiteral = JsonObjectRequest(
+        request = JsonObjectRequest(
             Request.Method.POST,
             url,
-            queryLiteral2,
+            requestBody,
             Response.Listener { response ->
                 if (latestResults !== programs) return@Listener
                 Timber.d("====Login response: "+response)
 
                 Gson().fromJson(response.toString(), Videos::class.java)
                 // org.json throws if "results" is missing, so the response must carry that array.
-                val listProgramLinkedSize = response!!.getJSONArray("results").length()
-                var video = ArrayList<JSONObject>()
-                for (j in 0 until listProgramLinkedSize)
-                    video.add(response!!.getJSONArray("results").getJSONObject(j))
-                if (video.isEmpty()) populateList(Tag(view.getString(R.string.My_list)))
+                val resultCount = response!!.getJSONArray("results").length()
+                var results = ArrayList<JSONObject>()
+                for (j in 0 until resultCount)
+                    results.add(response!!.getJSONArray("results").getJSONObject(j))
+                if (results.isEmpty()) populateList(Tag(view.getString(R.string.My_list)))
 
                 Timber.tag("_dev").d("***********************************************")
                 Timber.tag("_dev").d("Búsqueda con keyword: "+searchText)
                 // populateList runs once per result, so the list redraws as it grows with each
                 // item.
-                video.forEach { i ->
-                    Timber.tag("_dev").d("Película: "+i)
+                results.forEach { result ->
+                    Timber.tag("_dev").d("Película: "+result)
                         // "rating_tp" stays in place when the result has no rating or has a value
                         // outside the five listed.
                         var rating = "rating_tp"
                         var videoSource: Video? = null
-                    if(i.has("rating")){
-                        when(i.getString("rating")) {
+                    if(result.has("rating")){
+                        when(result.getString("rating")) {
                             "+7"->{
                                 rating = "rating_7"
                             }
@@ -210,11 +210,11 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
                     }
 
                         // Results linked to a video wait for the Parse video record before being listed
-                        if(i.has("video")){
-                            val j = i.getJSONObject("video")
+                        if(result.has("video")){
+                            val videoJson = result.getJSONObject("video")
 
                         var query = ParseQuery.getQuery<ParseObject>("Video")
-                        query.whereEqualTo("objectId", j.getString("objectId"))
+                        query.whereEqualTo("objectId", videoJson.getString("objectId"))
 
                         // This callback fires after the fetch completes. Video-linked results are
                         // therefore appended in completion order, which can differ from server
@@ -242,35 +242,35 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
                             var duration = ""
                             var genre = ""
                             var starring = ""
-                            if(i.has("image_v_414"))
-                                image = i.getJSONObject("image_v_414").getString("url")
-                            if(i.has("isNew"))
-                                isNew = i.getBoolean("isNew") ?: false
-                            if(i.has("distributor"))
-                                distributor = i.getString("distributor") ?: ""
-                            if(i.has("duration"))
-                                duration = i.getString("duration") ?: ""
-                            if(i.has("genre"))
-                                genre = i.getString("genre") ?: ""
-                            if(i.has("cast"))
-                                starring = i.getString("cast") ?: ""
+                            if(result.has("image_v_414"))
+                                image = result.getJSONObject("image_v_414").getString("url")
+                            if(result.has("isNew"))
+                                isNew = result.getBoolean("isNew") ?: false
+                            if(result.has("distributor"))
+                                distributor = result.getString("distributor") ?: ""
+                            if(result.has("duration"))
+                                duration = result.getString("duration") ?: ""
+                            if(result.has("genre"))
+                                genre = result.getString("genre") ?: ""
+                            if(result.has("cast"))
+                                starring = result.getString("cast") ?: ""
                             programs.add(
                                 Program(
-                                    slug = i.getString("slug"),
+                                    slug = result.getString("slug"),
                                     image = image,
                                     isNew = isNew,
                                     rating_eu = rating,
-                                    description = i.getString("description") ?: "",
-                                    title = i.getString("title") ?: "",
-                                    title_original = i.getString("title") ?: "",
+                                    description = result.getString("description") ?: "",
+                                    title = result.getString("title") ?: "",
+                                    title_original = result.getString("title") ?: "",
                                     duration = duration,
                                     starring = starring,
                                     genre = genre,
                                     direction = distributor,
                                     video = videoSource,
                                     programType = "video",
-                                    type = i.getString("type") ?: "single",
-                                    objectId = i.getString("objectId") ?: "",
+                                    type = result.getString("type") ?: "single",
+                                    objectId = result.getString("objectId") ?: "",
                                     contentOrientation = "vertical"
                                 )
                             )
@@ -294,37 +294,37 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
                             var duration = ""
                             var genre = ""
                             var starring = ""
-                            if(i.has("image_v_414"))
-                                image = i.getJSONObject("image_v_414").getString("url")
+                            if(result.has("image_v_414"))
+                                image = result.getJSONObject("image_v_414").getString("url")
 
-                            if(i.has("isNew"))
-                                isNew = i.getBoolean("isNew") ?: false
-                            if(i.has("distributor"))
-                                distributor = i.getString("distributor") ?: ""
-                            if(i.has("duration"))
-                                duration = i.getString("duration") ?: ""
-                            if(i.has("genre"))
-                                genre = i.getString("genre") ?: ""
-                            if(i.has("cast"))
-                                starring = i.getString("cast") ?: ""
+                            if(result.has("isNew"))
+                                isNew = result.getBoolean("isNew") ?: false
+                            if(result.has("distributor"))
+                                distributor = result.getString("distributor") ?: ""
+                            if(result.has("duration"))
+                                duration = result.getString("duration") ?: ""
+                            if(result.has("genre"))
+                                genre = result.getString("genre") ?: ""
+                            if(result.has("cast"))
+                                starring = result.getString("cast") ?: ""
 
                             programs.add(
                                 Program(
-                                    slug = i.getString("slug"),
+                                    slug = result.getString("slug"),
                                     image = image,
                                     isNew = isNew,
                                     rating_eu = rating,
-                                    description = i.getString("description") ?: "",
-                                    title = i.getString("title") ?: "",
-                                    title_original = i.getString("title") ?: "",
+                                    description = result.getString("description") ?: "",
+                                    title = result.getString("title") ?: "",
+                                    title_original = result.getString("title") ?: "",
                                     duration = duration,
                                     starring = starring,
                                     genre = genre,
                                     direction = distributor,
                                     video = videoSource,
                                     programType = "video",
-                                    type = i.getString("type") ?: "single",
-                                    objectId = i.getString("objectId") ?: "",
+                                    type = result.getString("type") ?: "single",
+                                    objectId = result.getString("objectId") ?: "",
                                     contentOrientation = "vertical"
                                 )
                             )
@@ -349,9 +349,9 @@ class SearchActCtrl(val view: SearchAct, val model: SearchActMdl): BaseActCtrl(v
 
         // 9000 ms timeout with zero retries, so the backoff multiplier never applies and one
         // timeout goes straight to the error listener.
-        queryLiteral.retryPolicy = DefaultRetryPolicy(9000, 0, 1f)
+        request.retryPolicy = DefaultRetryPolicy(9000, 0, 1f)
         VolleySingleton.getInstance(view).addToRequestQueue(
-            queryLiteral
+            request
         )
     }
 }

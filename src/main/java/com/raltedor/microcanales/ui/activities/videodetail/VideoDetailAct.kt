@@ -218,8 +218,7 @@ class VideoDetailAct: BaseAct() {
 			findViewById<Spinner>(R.id.seasonsSpinner).visibility = View.VISIBLE
 			findViewById<RecyclerView>(R.id.seasonEpisodes).visibility = View.VISIBLE
 			val domain = AppCtrl.siteObject["domain"] as String
-			val prefix = "https://"
-			val url = "${prefix}${domain}/api/content/${model.item.objectId}"
+			val url = "https://${domain}/api/content/${model.item.objectId}"
 
 			val jsonArrayRequest = JsonArrayRequest(
 					Request.Method.GET, url, JSONArray(),
@@ -229,9 +228,9 @@ class VideoDetailAct: BaseAct() {
 						// line up with arraySeasons entries.
 						for(i in 0 until response.length()) {
 							val jsonObject = response.getJSONObject(i)
-							val categoryEpisodes = jsonObject.getJSONArray("episodes")
-							val categoryMap = categoryEpisodes ?: JSONArray()
-							if (categoryMap.length() > 0) {
+							val seasonEpisodes = jsonObject.getJSONArray("episodes")
+							val episodes = seasonEpisodes ?: JSONArray()
+							if (episodes.length() > 0) {
 								arraySeasons.add(jsonObject)
 							}
 						}
@@ -267,8 +266,8 @@ class VideoDetailAct: BaseAct() {
 								val seasonObject = arraySeasons.get(position)
 
 								val selectedSeasonEpisodes = ArrayList<VideoViewMdl>()
-								for(e in 0 until seasonObject.getJSONArray("episodes").length()) {
-									val episodeJSON = seasonObject.getJSONArray("episodes").getJSONObject(e)
+								for(i in 0 until seasonObject.getJSONArray("episodes").length()) {
+									val episodeJSON = seasonObject.getJSONArray("episodes").getJSONObject(i)
 
 									Timber.d(
 											"====episodeJSON: $episodeJSON"
@@ -289,7 +288,7 @@ class VideoDetailAct: BaseAct() {
 											var video: Video? = null
 											if (episodeObject.has("video")) {
 												val videoObject = episodeObject.getParseObject("video")!!.fetchIfNeeded() as ParseObject
-												val brightCovenIfoJson = Gson().toJson(videoObject.get("brightcoveInfo"))
+												val brightcoveInfoJson = Gson().toJson(videoObject.get("brightcoveInfo"))
 												val contentId = videoObject.getString("contentId") ?: ""
 												val objectId = videoObject.objectId
 												val source = videoObject.getJSONObject("source")
@@ -298,7 +297,7 @@ class VideoDetailAct: BaseAct() {
 												// Gson serialises a missing field as the text
 												// "null", and in that case no BrightcoveInfo is
 												// built.
-												val brightcoveInfo = if ("null" != brightCovenIfoJson) Gson().fromJson(brightCovenIfoJson, BrightcoveInfo::class.java) else null
+												val brightcoveInfo = if ("null" != brightcoveInfoJson) Gson().fromJson(brightcoveInfoJson, BrightcoveInfo::class.java) else null
 												video = Video(objectId, contentId, dash = dash, access = access, brightCoveInfo = brightcoveInfo)
 											}
 											val image = if (episodeJSON.has("image_h_414")) episodeJSON.getJSONObject("image_h_414").getString("url") else ""

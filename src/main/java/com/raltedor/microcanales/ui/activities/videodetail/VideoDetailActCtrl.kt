@@ -2,7 +2,6 @@ package com.raltedor.microcanales.ui.activities.videodetail
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.text.Spannable
@@ -19,7 +18,6 @@ import com.raltedor.microcanales.adapters.rv.ChannelRvAdapter
 import com.raltedor.microcanales.business.Program
 import com.raltedor.microcanales.common.RequestCode
 import com.raltedor.microcanales.general.AppCtrl
-import com.raltedor.microcanales.ui.activities.BaseAct
 import com.raltedor.microcanales.ui.activities.BaseActCtrl
 import com.raltedor.microcanales.ui.activities.continueplaying.ContinuePlayingAct
 import com.raltedor.microcanales.ui.activities.continueplaying.ContinuePlayingActMdl
@@ -41,7 +39,7 @@ import java.util.Date
 
 import timber.log.Timber
 
-class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl): BaseActCtrl(view as BaseAct, model) {
+class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl): BaseActCtrl(view, model) {
 	private val COMPLETED = 0.92
 	private var layoutManager: LinearLayoutManager? = null
 	private var adapter: ChannelRvAdapter? = null
@@ -158,7 +156,7 @@ class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl)
 	}
 
 	private fun initRelated() {
-		layoutManager = LinearLayoutManager(view as Context, LinearLayoutManager.VERTICAL, false);
+		layoutManager = LinearLayoutManager(view, LinearLayoutManager.VERTICAL, false);
 		view.findViewById<RecyclerView>(R.id.rvChannels)?.layoutManager = layoutManager
 		view.findViewById<RecyclerView>(R.id.rvChannels)?.isNestedScrollingEnabled = false
 		view.findViewById<RecyclerView>(R.id.rvChannels)?.isVerticalFadingEdgeEnabled = false
@@ -204,17 +202,17 @@ class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl)
 	private fun launchPlayer(program: Program) {
 		if (ParseUser.getCurrentUser() != null) {
 			if (currentTime == 0.0) {
-				PlayerAct.navigate(view as Activity, PlayerActMdl(program))
+				PlayerAct.navigate(view, PlayerActMdl(program))
 			} else {
-				ContinuePlayingAct.navigate(view as Activity, ContinuePlayingActMdl(model.item, currentTime * 1000))
+				ContinuePlayingAct.navigate(view, ContinuePlayingActMdl(model.item, currentTime * 1000))
 			}
 		} else {
-			PlayerAct.navigate(view as Activity, PlayerActMdl(program))
+			PlayerAct.navigate(view, PlayerActMdl(program))
 		}
 	}
 
 	private fun launchDetail(program: Program) {
-		VideoDetailAct.navigate(view as Activity, null, VideoDetailActMdl(program))
+		VideoDetailAct.navigate(view, null, VideoDetailActMdl(program))
 	}
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -298,7 +296,7 @@ class VideoDetailActCtrl(val view: VideoDetailAct, val model: VideoDetailActMdl)
 	}
 
 	fun onShareClick() {
-		ShareCompat.IntentBuilder.from(view as Activity)
+		ShareCompat.IntentBuilder.from(view)
 			.setType("text/plain")
 			.setChooserTitle("Compartir URL")
 			.setText("https://videoportal.example/programs/" + model.item.slug)
