@@ -14,7 +14,7 @@ abstract class BaseFrag : Fragment() {
 
 	var disposables: MutableList<Disposable?> = mutableListOf()
 	var loadingDialog: MaterialDialog? = null
-	var unknownErrorDialog: Snackbar? = null
+	var unknownErrorSnackbar: Snackbar? = null
 	/**
 	 * Subclasses must assign this before onResume or any other callback below runs, or those
 	 * callbacks throw.
@@ -35,10 +35,10 @@ abstract class BaseFrag : Fragment() {
 				.build()
 
 			// this.view is null until onCreateView has returned. Calling initialize() from inside
-			// it leaves unknownErrorDialog null.
+			// it leaves unknownErrorSnackbar null.
 			val view = this.view
 			if (view != null)
-				unknownErrorDialog = Snackbar.make(view, getString(R.string.Unknown_error_happened), Snackbar.LENGTH_LONG)
+				unknownErrorSnackbar = Snackbar.make(view, getString(R.string.Unknown_error_happened), Snackbar.LENGTH_LONG)
 		}
 	}
 

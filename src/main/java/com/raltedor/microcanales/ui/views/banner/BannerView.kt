@@ -45,8 +45,8 @@ class BannerView  @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     private fun initialize() {
-        val inflater = View.inflate(context, R.layout.view_banner, this)
-        initialize(inflater, "banner")
+        val rootView = View.inflate(context, R.layout.view_banner, this)
+        initialize(rootView, "banner")
     }
 
     /**
@@ -154,12 +154,12 @@ class BannerView  @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
             // Only the width is scaled: 7x on tablets, 3x elsewhere. For example, width 100
             // requests 700 or 300 pixels, and the height is not scaled.
-            val value = if (AppCtrl.instance.resources.getBoolean(R.bool.isTablet)) 7 else 3
+            val widthScale = if (AppCtrl.instance.resources.getBoolean(R.bool.isTablet)) 7 else 3
             findViewById<ImageView>(R.id.ivBackground)?.let {
                 Glide.with(this)
                     .load(imageUrl)
                     .apply(RequestOptions()
-                        .override(model.width * value, model.height))
+                        .override(model.width * widthScale, model.height))
                         .centerCrop()
                     .placeholder(R.color.basic_black)
                     .addListener(object: RequestListener<Drawable> {

@@ -15,7 +15,7 @@ class MyTextInputEditText : TextInputEditText {
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrSet: AttributeSet) : super(context, attrSet)
-    constructor(context: Context, attrSet: AttributeSet, arg : Int) : super(context, attrSet, arg)
+    constructor(context: Context, attrSet: AttributeSet, defStyleAttr : Int) : super(context, attrSet, defStyleAttr)
 
     companion object {
         const val DRAWABLE_LEFT = 0
@@ -50,13 +50,13 @@ class MyTextInputEditText : TextInputEditText {
                 }
             }
 
-            this.parent?.parent?.let { pparent ->
-                (pparent as? TextInputLayout)?.let { ptextInputLayout ->
+            this.parent?.parent?.let { grandparent ->
+                (grandparent as? TextInputLayout)?.let { textInputLayout ->
                     if (value != null) {
-                        ptextInputLayout.counterMaxLength = value
-                        ptextInputLayout.isCounterEnabled = counterEnabled
+                        textInputLayout.counterMaxLength = value
+                        textInputLayout.isCounterEnabled = counterEnabled
                     } else {
-                        ptextInputLayout.isCounterEnabled = false
+                        textInputLayout.isCounterEnabled = false
                     }
                 }
             }
@@ -147,12 +147,12 @@ class MyTextInputEditText : TextInputEditText {
 
     override fun setError(error: CharSequence?) {
 
-        val textTextInputLayout = this.parent?.parent
+        val grandparent = this.parent?.parent
 
         // Errors are shown only through a TextInputLayout grandparent. Otherwise the call has no
         // effect.
-        if (textTextInputLayout != null && textTextInputLayout is TextInputLayout) {
-            textTextInputLayout.error = error
+        if (grandparent != null && grandparent is TextInputLayout) {
+            grandparent.error = error
         }
     }
 }

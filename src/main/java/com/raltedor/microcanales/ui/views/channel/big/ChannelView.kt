@@ -37,7 +37,7 @@ class ChannelView @JvmOverloads constructor(
      * Assigning a model replaces the controller's model and redraws. The default with width 50
      * only exists so the view can be built before a real model arrives.
      */
-    var model = ChannelViewMdl(width = 50) as ChannelViewMdl
+    var model = ChannelViewMdl(width = 50)
         set(value) {
             field = value
             // Must come before populate(), because populate() ends in controller.load(), which
@@ -98,12 +98,12 @@ class ChannelView @JvmOverloads constructor(
                     Timber.d("Resize banner to $width:$height, or ${75}:${62} (tablet mode)")
                     resize(width, height)
 
-                    val resImg: String =
+                    val backgroundImageUrl: String =
                         if (resources.getBoolean(R.bool.isTablet)) model.item.backgroundImageTablet
                         else model.item.backgroundImagePhone
 
-                    if (resImg.isNotEmpty()) {
-                        Glide.with(this@ChannelView).load(resImg).into(this)
+                    if (backgroundImageUrl.isNotEmpty()) {
+                        Glide.with(this@ChannelView).load(backgroundImageUrl).into(this)
                     } else this@ChannelView.findViewById<ImageView?>(R.id.ivBackground)?.setImageResource(R.color.transparent)
                 }
             }

@@ -170,9 +170,9 @@ class ChannelViewCtrl(val view: ChannelView, var model: ChannelViewMdl) {
         model.itemList.clear()
 
         // Each item forwards its own index through onClick to model.onClick.
-        model.itemList.addAll(model.item.programs.mapIndexed { index, tag ->
+        model.itemList.addAll(model.item.programs.mapIndexed { index, program ->
             VideoViewMdl(
-                item = tag,
+                item = program,
                 width = videoWidth,
                 height = videoHeight
             ) {

@@ -76,9 +76,9 @@ class ChannelSmallView: FrameLayout
 
     fun inAnimation(){
 
-        val slide_up = AnimationUtils.loadAnimation(context,
+        val fadeIn = AnimationUtils.loadAnimation(context,
             android.R.anim.fade_in)
-        surfaceLayout?.startAnimation(slide_up)
+        surfaceLayout?.startAnimation(fadeIn)
     }
 
 
